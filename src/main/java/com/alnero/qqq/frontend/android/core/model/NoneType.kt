@@ -1,0 +1,9 @@
+package com.alnero.qqq.frontend.android.core.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * "Singleton" no-field class.
+ */
+@Serializable
+object NoneType

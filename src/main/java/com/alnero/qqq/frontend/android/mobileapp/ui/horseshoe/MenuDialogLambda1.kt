@@ -1,0 +1,12 @@
+package com.alnero.qqq.frontend.android.mobileapp.ui.horseshoe
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Label of the menu dialog's "Close" text button.
+ */
+internal val menuDialogLambda1: @Composable RowScope.() -> Unit = {
+    Text("Close")
+}

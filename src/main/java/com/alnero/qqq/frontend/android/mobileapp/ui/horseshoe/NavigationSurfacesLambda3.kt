@@ -1,0 +1,13 @@
+package com.alnero.qqq.frontend.android.mobileapp.ui.horseshoe
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+
+/**
+ * Title of the account dialog.
+ */
+internal val navigationSurfacesLambda3: @Composable () -> Unit = {
+    Text("Account", modifier = Modifier.testTag("accountDialog.title"))
+}

@@ -1,0 +1,9 @@
+package com.alnero.qqq.frontend.android.mobileapp.ui.horseshoe
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Empty composable content.
+ */
+internal val noNetworkDialogLambda1: @Composable () -> Unit = {
+}

@@ -1,0 +1,11 @@
+package com.alnero.qqq.frontend.android.mobileapp.ui.records
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call yields a new filter-value state holding empty text.
+ */
+internal object TableScreenFilterValueState : () -> MutableState<String> {
+   override fun invoke() = mutableStateOf("")
+}

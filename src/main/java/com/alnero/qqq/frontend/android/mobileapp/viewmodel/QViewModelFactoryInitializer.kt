@@ -1,0 +1,19 @@
+package com.alnero.qqq.frontend.android.mobileapp.viewmodel
+
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import com.alnero.qqq.frontend.android.mobileapp.QMobileApplication
+
+/**
+ * ViewModelInitializer implementation for a QViewModel
+ */
+private object QViewModelFactoryInitializer : Function1<CreationExtras, QViewModel>
+{
+   override fun invoke(initializer: CreationExtras): QViewModel
+   {
+      // Throws if the application is missing or not a QMobileApplication, because the cast is
+      // unchecked.
+      val qqqApplication = initializer[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as QMobileApplication
+      return (QViewModel(qqqApplication.container.qqqRepository, QViewModel.dataStore))
+   }
+}

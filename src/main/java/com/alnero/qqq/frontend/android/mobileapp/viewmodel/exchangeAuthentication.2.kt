@@ -1,0 +1,85 @@
+package com.alnero.qqq.frontend.android.mobileapp.viewmodel
+
+import com.alnero.qqq.frontend.android.core.model.metadata.authentication.ManageSessionResponse
+import java.util.concurrent.CancellationException
+import kotlin.coroutines.coroutineContext
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.withContext
+
+internal suspend fun QViewModel.exchangeAuthentication(
+   exchange: suspend () -> ManageSessionResponse,
+   attempt: QViewModel.AuthenticationAttempt,
+   userName: String?,
+) {
+   val ref = Ref.ObjectRef<String>()
+   // Set once the session has been handed to the view model; after that no cleanup is needed.
+   var committed = false
+
+   try {
+      val response = exchange()
+
+      ref.element = response.uuid?.takeIf { uuid -> uuid.isNotBlank() }
+
+      // Checked after the exchange so a cancelled caller never commits; the finally block then
+      // cleans up.
+      coroutineContext.ensureActive()
+
+      // A superseded attempt returns here, and finally logs out the session it obtained.
+      if (!isCurrentAuthentication(attempt)) {
+         return
+      }
+
+      // A missing or blank UUID throws here and becomes the error state, with no cleanup.
+      sessionUUID = requireNotNull(ref.element)
+      qqqRepository.setSessionUUID(sessionUUID)
+      // Keep the display name typed into the login form, when one was given.
+      if (userName != null) {
+         doSetSessionUserFullName(userName)
+      }
+      manageSessionLoadState = LoadState.Success(response)
+      logInSuccessful()
+      committed = true
+
+      authenticationAttempt = null
+      loadQInstance()
+   } catch (ce: CancellationException) {
+      // Rethrown so cancellation never shows a sign-in error.
+      throw ce
+   } catch (_: Exception) {
+      if (isCurrentAuthentication(attempt)) {
+         manageSessionLoadState = LoadState.Error(
+            message = "Sign-in failed. Check your credentials and connection.",
+         )
+      }
+   } finally {
+      if (!committed && ref.element != null) {
+         // NonCancellable lets cleanup finish even when this coroutine was cancelled.
+         withContext(NonCancellable) {
+            exchangeAuthenticationCleanup(attempt, ref)
+         }
+      }
+   }
+}
+
+private suspend fun QViewModel.exchangeAuthenticationCleanup(
+   attempt: QViewModel.AuthenticationAttempt,
+   ref: Ref.ObjectRef<String>,
+) {
+   if (isCurrentAuthentication(attempt)) {
+      sessionUUID = ref.element
+      qqqRepository.setSessionUUID(sessionUUID)
+      authenticationAttempt = null
+   } else {
+      // Stale: this attempt no longer owns the session. Log out of the
+      // session it obtained.
+      try {
+         qqqRepository.logout()
+      } catch (ce: CancellationException) {
+         throw ce
+      } catch (_: Exception) {
+         // Best-effort
+      }
+   }
+}

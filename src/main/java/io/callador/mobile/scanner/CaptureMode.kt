@@ -1,0 +1,3 @@
+package io.callador.mobile.scanner
+
+enum class CaptureMode { APP_CONTENT, DEVICE_SCREEN }

@@ -1,0 +1,40 @@
+package io.callador.mobile.scanner
+
+/** Automation may act only when [blockedReason] is null; when it returns
+ *  non-null the reason says why the screen is not available. */
+internal data class SessionScreen(
+    val foreground: Boolean,
+    val authenticated: Boolean,
+    val focused: Boolean,
+    val approved: Boolean,
+    val hasPassword: Boolean,
+    val ready: Boolean,
+    val paused: Boolean,
+    val navigationRevision: Long,
+    val stepRevision: Int,
+    val appName: String? = null,
+    val processName: String? = null,
+    val processInstanceId: String? = null,
+    val stepName: String? = null,
+    val label: String? = null,
+    val location: LocationReport = LocationReport(),
+    val captureMode: CaptureMode = CaptureMode.APP_CONTENT,
+) {
+    /**
+     * Checks run in order and the first match wins, so a signed-out screen reports SIGNED_OUT even
+     * when it is also paused or loading. Background and focus only block in APP_CONTENT capture
+     * mode.
+     */
+    val blockedReason: String? get() = when {
+        !authenticated -> "SIGNED_OUT"
+        !approved -> "DEVICE_NOT_APPROVED"
+        !foreground && captureMode == CaptureMode.APP_CONTENT -> "APP_BACKGROUND"
+        !focused && captureMode == CaptureMode.APP_CONTENT -> "APP_NOT_FOCUSED"
+        paused -> "OPERATOR_PAUSED"
+        hasPassword -> "PASSWORD_SCREEN"
+        !ready -> "SCREEN_LOADING"
+        else -> null
+    }
+
+    val available: Boolean get() = blockedReason == null
+}
