@@ -21,7 +21,7 @@ import java.time.format.FormatStyle
 internal fun QTableMetaData.textFields(): List<QFieldMetaData> {
     // Order follows recordGroups, so text fields keep their form order and appear once per group
     // listing.
-    val byName = recordGroups(this).flatMap { it.fields }
+    val byName = recordGroups().flatMap { it.fields }
     return byName.filter { it.type == QFieldType.STRING || it.type == QFieldType.TEXT }
 }
 
@@ -79,7 +79,7 @@ internal fun RecordData.formatted(field: QFieldMetaData): String {
  * fields besides the label/PK, in form order, formatted for display.
  */
 internal fun RecordData.summary(table: QTableMetaData): String {
-    val fields = recordGroups(table).flatMap { it.fields }
+    val fields = table.recordGroups().flatMap { it.fields }
         .filter { it.name != table.primaryKeyField && display(it.name).isNotBlank() && display(it.name).length <= 80 }
         // Don't repeat the record label in the summary.
         .filter { recordLabel?.contains(display(it.name), ignoreCase = false) != true }

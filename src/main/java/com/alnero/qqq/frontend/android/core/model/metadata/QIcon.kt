@@ -11,4 +11,6 @@ data class QIcon(
     val path: String? = null,
     val color: String? = null,
     val semanticName: String? = null,
+    val category: String? = null,
+    val isCss: Boolean = false,
 )
