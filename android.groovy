@@ -249,8 +249,12 @@ if (manifest.exists() && project.properties['android.aapt'] != 'false') {
     def testManifest = new File(out, 'manifest/AndroidManifest.xml')   // aapt wants this file name
     testManifest.parentFile.mkdirs()
     testManifest.text = acts ? manifest.text.replaceFirst(/<\/application>/, java.util.regex.Matcher.quoteReplacement(acts.join('\n') + '\n</application>')) : manifest.text
+    // aapt (API 29) rejects newer manifest attributes (android:dataExtractionRules): it gets a copy without them,
+    // Robolectric the whole manifest
+    def aaptManifest = new File(out, 'manifest-aapt/AndroidManifest.xml'); aaptManifest.parentFile.mkdirs()
+    aaptManifest.text = testManifest.text.replaceAll(/\s+android:(\w+)="[^"]*"/) { all, n -> n in fwAttrs() ? all : '' }
     def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
-               '-M', testManifest.path, '-I', frameworkRes, '-F', apk.path, '-J', gen.path]
+               '-M', aaptManifest.path, '-I', frameworkRes, '-F', apk.path, '-J', gen.path]
     def res = new File(project.basedir, 'src/main/res')
     if (res.exists()) cmd += ['-S', res.path]
     def assets = new File(project.basedir, 'src/main/assets')

@@ -9,6 +9,9 @@
  * At start a fresh self-signed certificate (SAN ip:<loopback>, dns:localhost) is made into that keystore
  * with the JDK's keytool, and its PEM next to it (<keystore>.pem, for curl --cacert). A JVM trusts it by
  * -Djavax.net.ssl.trustStore=<keystore> -Djavax.net.ssl.trustStorePassword=<password>.
+ * qqq.stub.auth=oauth2 makes the authentication OAuth2 (browser sign-in with the native session, company
+ * sign-out) through the stand-in identity provider served under /idp/ (StubIdentityProvider.kt); the default,
+ * "table", is the password sign-in.
  */
 package stubs.qqq
 
@@ -28,6 +31,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 
@@ -59,8 +63,14 @@ class QqqStubServer(
     private val keyStore: File = File(setting("qqq.stub.keystore",
         System.getProperty("javax.net.ssl.trustStore") ?: File(System.getProperty("java.io.tmpdir"), "qqq-stub.p12").path)),
     private val password: String = setting("qqq.stub.keystore.password", System.getProperty("javax.net.ssl.trustStorePassword") ?: "qqq-stub"),
+    auth: String = setting("qqq.stub.auth", "table"),
 ) {
     val backend = StubBackend(data)
+
+    /** The identity provider in OAuth2 mode; it signs in the data file's first user. */
+    val identityProvider: StubIdentityProvider? = if (auth != "oauth2") null else
+        StubIdentityProvider(OAUTH2_CLIENT_ID, OAUTH2_REDIRECT_URI, data["users"]!!.jsonArray.first().jsonObject)
+            .also { backend.identityProvider = it }
     private var server: HttpsServer? = null
 
     /** Later issues add their routes to this list. */
@@ -69,9 +79,10 @@ class QqqStubServer(
         Route("GET", "authentication-metadata", public = true) { backend.authenticationMetaData() },
         Route("POST", "login", public = true) { backend.login(it.body) },
         Route("POST", "manage-session", public = true) { backend.manageSession(it.body) },
+        Route("POST", "native-session", public = true) { backend.exchangeNativeSession(it.body) },
         Route("POST", "native-session/discard", public = true) { backend.discardSession(it.body) },
         Route("POST", "logout") { backend.logout(it.sessionUUID!!) },
-        Route("POST", "native-logout") { backend.logout(it.sessionUUID!!) },
+        Route("POST", "native-logout") { backend.nativeLogout(it.sessionUUID!!, it.body) },
         Route("GET", "metadata") { backend.instance() },
         Route("GET", "metadata/table/{table}") { backend.tableMetaData(it.params.getValue("table")) },
         Route("GET", "metadata/process/{process}") { backend.processMetaData(it.params.getValue("process")) },
@@ -108,9 +119,11 @@ class QqqStubServer(
         https.httpsConfigurator = HttpsConfigurator(ssl)
         https.executor = Executors.newCachedThreadPool { Thread(it, "qqq-stub").apply { isDaemon = true } }
         https.createContext("/") { exchange -> exchange.use { handle(it) } }
+        val url = "https://${host.hostAddress}:${https.address.port}/"
+        identityProvider?.serve(https, url)
         https.start()
         server = https
-        return "https://${host.hostAddress}:${https.address.port}/"
+        return url
     }
 
     fun stop() {
@@ -163,6 +176,9 @@ class QqqStubServer(
 
     companion object {
         const val BASE = "/qqq/v1/"
+        const val OAUTH2_CLIENT_ID = "qqq-android-stand-in"
+        /** The app's (applicationId io.callador.mobile.scanner) browser sign-in and sign-out redirect. */
+        const val OAUTH2_REDIRECT_URI = "io.callador.mobile.scanner.oauth://callback/oauth2redirect"
         private val madeThisRun = mutableSetOf<String>()
         private var shared: String? = null
 
@@ -179,6 +195,7 @@ class QqqStubServer(
             val server = QqqStubServer()
             val url = server.start()
             println("QQQ stand-in server listening at $url (certificate: ${server.keyStore.path}.pem)")
+            server.identityProvider?.let { println("OAuth2 mode: stand-in identity provider at ${it.issuer}") }
             Thread.currentThread().join()
         }
     }

@@ -44,6 +44,8 @@ private fun number(value: BigDecimal): JsonPrimitive =
 
 class StepFailure(message: String) : RuntimeException(message)
 
+private const val SESSION_FLOW = "AUTHORIZATION_CODE_PKCE_SESSION"
+
 class StubBackend(private val data: JsonObject) {
     private val sessions = ConcurrentHashMap<String, JsonObject>()
     private val rows: Map<String, MutableList<MutableMap<String, JsonElement>>> =
@@ -65,8 +67,33 @@ class StubBackend(private val data: JsonObject) {
 
     // ---- compatibility, branding, authentication and sessions
 
-    fun compatibility(): JsonElement = data["compatibility"]!!
-    fun authenticationMetaData(): JsonElement = data["authentication"]!!
+    /** Set in OAuth2 mode: sign-in goes through this provider (browser sign-in and native session), not the password. */
+    var identityProvider: StubIdentityProvider? = null
+    private val idTokens = ConcurrentHashMap<String, String>()
+
+    fun compatibility(): JsonElement = if (identityProvider == null) data["compatibility"]!! else {
+        val compatibility = data["compatibility"]!!.jsonObject
+        JsonObject(compatibility + ("features" to JsonArray((compatibility["features"] as? JsonArray).orEmpty() +
+            JsonPrimitive("native-session-login") + JsonPrimitive("native-session-logout"))))
+    }
+
+    fun authenticationMetaData(): JsonElement = identityProvider?.let { idp ->
+        val redirectUris = JsonArray(listOf(JsonPrimitive(idp.redirectUri)))
+        buildJsonObject {
+            put("type", "OAUTH2")
+            put("name", "oauth2")
+            put("values", buildJsonObject {
+                put("clientId", idp.clientId)
+                put("baseUrl", idp.issuer)
+                put("scopes", "openid profile")
+                put("nativeSessionLogin", buildJsonObject {
+                    put("flow", SESSION_FLOW); put("codeChallengeMethod", "S256"); put("issuer", idp.issuer)
+                    put("discoveryUrl", idp.discoveryUrl); put("redirectUris", redirectUris); put("prompt", "login"); put("nonceValidation", "REQUIRED")
+                })
+                put("nativeSessionLogout", buildJsonObject { put("flow", "OIDC_RP_INITIATED_LOGOUT"); put("postLogoutRedirectUris", redirectUris) })
+            })
+        }
+    } ?: data["authentication"]!!
     fun mobileScanners(key: String): JsonElement = data["mobileScanners"]!!.jsonObject[key] ?: JsonNull
 
     fun validSession(uuid: String?): Boolean = uuid != null && sessions.containsKey(uuid)
@@ -92,14 +119,45 @@ class StubBackend(private val data: JsonObject) {
         return sessionAnswer(uuid, sessions[uuid] ?: throw StubHttpError(401, "The session has ended."))
     }
 
+    /**
+     * The browser sign-in's native session: the code, verifier and redirect URI must redeem at the identity
+     * provider, and the expected nonce must be the one the provider was given; only then is there a session.
+     */
+    fun exchangeNativeSession(body: JsonObject): JsonElement {
+        val idp = identityProvider ?: throw StubHttpError(400, "This server does not offer browser sign-in.")
+        if (body.s("authenticationFlow") != SESSION_FLOW) throw StubHttpError(400, "Unknown authentication flow.")
+        val tokens = idp.redeem(body.s("code"), body.s("codeVerifier"), body.s("redirectUri"))
+        if (tokens == null || body.s("expectedNonce") != tokens.nonce) throw StubHttpError(401, "The sign-in could not be verified.")
+        val uuid = UUID.randomUUID().toString()
+        sessions[uuid] = tokens.user
+        idTokens[uuid] = tokens.idToken
+        return sessionAnswer(uuid, tokens.user)
+    }
+
     fun discardSession(body: JsonObject): JsonElement {
-        body.s("uuid")?.let { sessions.remove(it) }
+        body.s("uuid")?.let { logout(it) }
         return EMPTY
     }
 
     fun logout(uuid: String): JsonElement {
         sessions.remove(uuid)
+        idTokens.remove(uuid)
         return EMPTY
+    }
+
+    /** Ends the session; a browser sign-in's session answers with what the app needs to end the provider's session too. */
+    fun nativeLogout(uuid: String, body: JsonObject): JsonElement {
+        val idToken = idTokens[uuid]
+        logout(uuid)
+        val idp = identityProvider
+        val redirect = (body["nativeLogout"] as? JsonObject)?.s("postLogoutRedirectUri")
+        if (idp == null || idToken == null || redirect != idp.redirectUri) return EMPTY
+        return buildJsonObject {
+            put("nativeLogoutData", buildJsonObject {
+                put("issuer", idp.issuer); put("endSessionEndpoint", idp.endSessionEndpoint)
+                put("postLogoutRedirectUri", redirect); put("idTokenHint", idToken)
+            })
+        }
     }
 
     // ---- metadata

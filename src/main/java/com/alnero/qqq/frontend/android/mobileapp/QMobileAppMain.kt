@@ -23,6 +23,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalNavigationDrawer
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -33,14 +34,18 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 import com.alnero.qqq.frontend.android.mobileapp.ui.horseshoe.LeaveProcessDialog
 import com.alnero.qqq.frontend.android.mobileapp.ui.horseshoe.MenuDialog
-import com.alnero.qqq.frontend.android.mobileapp.ui.horseshoe.localBusinessNavigationEnabled
-import com.alnero.qqq.frontend.android.mobileapp.ui.horseshoe.localOpenDiagnostics
-import com.alnero.qqq.frontend.android.mobileapp.ui.localProcessInputAllowed
+import com.alnero.qqq.frontend.android.mobileapp.ui.horseshoe.LocalBusinessNavigationEnabled
+import com.alnero.qqq.frontend.android.mobileapp.ui.horseshoe.LocalOpenDiagnostics
+import com.alnero.qqq.frontend.android.mobileapp.ui.LocalProcessInputAllowed
 import com.alnero.qqq.frontend.android.mobileapp.viewmodel.QViewModel
 import com.alnero.qqq.frontend.android.mobileapp.viewmodel.TopLevelAppState
 
@@ -122,11 +127,11 @@ fun QMobileAppMain(qViewModel: QViewModel, title: String, splashImage: Painter? 
    // drawer offset.
    val navDrawerWidth = remember { mutableIntStateOf(0) }
 
-   val processInputAllowed = localProcessInputAllowed.current
-   val openDiagnostics = localOpenDiagnostics.current
+   val processInputAllowed = LocalProcessInputAllowed.current
+   val openDiagnostics = LocalOpenDiagnostics.current
 
    // business navigation needs the local flag, an authenticated user, and no pending logout.
-   val businessNavigationEnabled = localBusinessNavigationEnabled.current && qViewModel.isAuthenticated && !qViewModel.isLogoutRequested
+   val businessNavigationEnabled = LocalBusinessNavigationEnabled.current && qViewModel.isAuthenticated && !qViewModel.isLogoutRequested
 
    ////////////////////////////////////////////////////////////////////////////////////////
    // if there are popups and stuff open, back-select on device should close those first //
@@ -180,11 +185,11 @@ fun QMobileAppMain(qViewModel: QViewModel, title: String, splashImage: Painter? 
    ) {
       ModalNavigationDrawer(
          drawerContent = {
-            NavDrawerContent(navDrawerWidth, title, businessNavigationEnabled, qViewModel, topLevelAppState, showSettingsDialog, openDiagnostics,showDiagnosticsDialog)
+            QMobileAppMainDrawerContent(navDrawerWidth, title, businessNavigationEnabled, qViewModel, topLevelAppState, showSettingsDialog, openDiagnostics,showDiagnosticsDialog)
          },
          drawerState = topLevelAppState.navDrawerState,
          content = {
-            MainContent(navigateBack, topLevelAppState, qViewModel, title, showNetworkDialog, showAccountMenu, processInputAllowed, businessNavigationEnabled, navDrawerWidth, showSettingsDialog, showDiagnosticsDialog)
+            NavigateBackContent(navigateBack, topLevelAppState, qViewModel, title, showNetworkDialog, showAccountMenu, processInputAllowed, businessNavigationEnabled, navDrawerWidth, showSettingsDialog, showDiagnosticsDialog, drawerActive = { getDrawerActive(topLevelAppState, navDrawerWidth) })()
          })
 
       ////////////////////////////////////////////////////////////////
@@ -202,18 +207,25 @@ fun QMobileAppMain(qViewModel: QViewModel, title: String, splashImage: Painter? 
 
       if(showDiagnosticsDialog.value)
       {
+         @SuppressLint("LocalContextGetResourceValueCall") val appName = LocalContext.current.getString(R.string.app_name)
+         // The app's label is shown only when the instance has an app of this name.
+         val qInstanceName = qViewModel.qInstance?.let { instance -> instance.getAppByName(appName)?.label?.let { "$it / ${instance.name}" } ?: instance.name } ?: "(Unknown instance)"
+         val baseUrl = qViewModel.environment.baseUrl
+         val env = qViewModel.qInstance?.environmentValues?.map { "${it.key}:${it.value}" }?.joinToString(", ") ?: ""
+         val clipboardManager = LocalClipboardManager.current
+         val closeDiagnostics = CloseDiagnosticsAction(showDiagnosticsDialog)
+
          AlertDialog(
-            onDismissRequest = { showDiagnosticsDialog.value = false },
-            confirmButton = { Row { QButtonOutlined("Copy to Clipboard", { showDiagnosticsDialog.value = false }) } },
+            onDismissRequest = closeDiagnostics,
+            confirmButton = { Row { QButtonOutlined("Copy to Clipboard", {
+               clipboardManager.setText(AnnotatedString("Instance: $qInstanceName\nBase URL: $baseUrl\nEnvironment values: $env"))
+               closeDiagnostics()
+            }) } },
             title = { Text("Diagnostics") },
             text = {
-               @SuppressLint("LocalContextGetResourceValueCall") val appName = LocalContext.current.getString(R.string.app_name)
-               val qInstanceName = qViewModel.qInstance?.let { it.getAppByName(appName)?.label + " / " + it.name } ?: "(Unknown instance)"
-               val env = qViewModel.qInstance?.environmentValues?.map { "${it.key}:${it.value}" }?.joinToString(", ") ?: ""
-
                Column(Modifier) {
                   Row { Text("Instance:   ", style = TypeCaption); Text(qInstanceName, style = TypeCaption) }
-                  Row { Text("Base URL: ", style = TypeCaption); Text(API_BASE_URL, style = TypeCaption) }
+                  Row { Text("Base URL: ", style = TypeCaption); Text(baseUrl, style = TypeCaption) }
                   Row { Text("Environment values: ", style = TypeCaption); Text(env, style = TypeCaption) }
                }
             }
@@ -265,4 +277,19 @@ private fun getDrawerActive(topLevelAppState: TopLevelAppState, navDrawerWidth: 
       || navDrawerState.isAnimationRunning
       || navDrawerWidth.intValue > 0 && navDrawerState.currentOffset > -navDrawerWidth.intValue
    return drawerActive
+}
+
+/***************************************************************************
+ ** text styles of the app-wide dialogs
+ ***************************************************************************/
+private val TypeCaption = TextStyle(fontSize = 12.sp, lineHeight = 16.sp)
+private val TypeBodySmall = TextStyle(fontSize = 14.sp, lineHeight = 20.sp)
+
+/***************************************************************************
+ ** an outlined button with a text label
+ ***************************************************************************/
+@Composable
+private fun QButtonOutlined(label: String, onClick: () -> Unit)
+{
+   OutlinedButton(onClick = onClick) { Text(label) }
 }

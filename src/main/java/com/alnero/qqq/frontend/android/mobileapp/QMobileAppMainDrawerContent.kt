@@ -17,9 +17,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 
 import com.alnero.qqq.frontend.android.core.model.metadata.QAppNodeType
+import com.alnero.qqq.frontend.android.core.model.metadata.QAppTreeNode
 import com.alnero.qqq.frontend.android.core.model.metadata.QInstance
 import com.alnero.qqq.frontend.android.mobileapp.viewmodel.LoadState
 import com.alnero.qqq.frontend.android.mobileapp.viewmodel.QViewModel
@@ -36,7 +38,7 @@ internal fun QMobileAppMainDrawerContent(
     qViewModel: QViewModel,
     topLevelAppState: TopLevelAppState,
     settingsOpen: MutableState<Boolean>,
-    openDiagnostics: () -> Unit,
+    openDiagnostics: (() -> Unit)?,
     diagnosticsOpen: MutableState<Boolean>,
 ) {
     // Keyed on the drawerWidth state object, so recomposition reuses the same size callback and
@@ -108,5 +110,44 @@ internal fun QMobileAppMainDrawerContent(
                 )
             }
         }
+    }
+}
+
+/**
+ * Records the sheet's measured width.
+ */
+private fun drawerWidthChanged(drawerWidth: MutableIntState): (IntSize) -> Unit = { size ->
+    drawerWidth.intValue = size.width
+}
+
+private fun navigateHomeAction(topLevelAppState: TopLevelAppState, qViewModel: QViewModel) {
+    topLevelAppState.closeNavDrawer()
+    qViewModel.qNavigator.goHome()
+}
+
+@Composable
+private fun appItemLabel(node: QAppTreeNode) {
+    Text(node.label)
+}
+
+private fun navigateToAppAction(topLevelAppState: TopLevelAppState, qViewModel: QViewModel, node: QAppTreeNode) {
+    topLevelAppState.closeNavDrawer()
+    qViewModel.qNavigator.navigateTo(node)
+}
+
+private fun openSettingsAction(topLevelAppState: TopLevelAppState, settingsOpen: MutableState<Boolean>) {
+    topLevelAppState.closeNavDrawer()
+    settingsOpen.value = true
+}
+
+/**
+ * The host's diagnostics screen when the host gives one, else the in-app dialog.
+ */
+private fun openDiagnosticsAction(topLevelAppState: TopLevelAppState, openDiagnostics: (() -> Unit)?, diagnosticsOpen: MutableState<Boolean>) {
+    topLevelAppState.closeNavDrawer()
+    if (openDiagnostics != null) {
+        openDiagnostics()
+    } else {
+        diagnosticsOpen.value = true
     }
 }

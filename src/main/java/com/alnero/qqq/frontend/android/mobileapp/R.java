@@ -4303,6 +4303,8 @@ public final class R
    {
       private string() {}
 
+      public static int app_name = 2131755256;
+
       public static int qqq_android_version = 2131755255;
    }
 }

@@ -2,6 +2,8 @@ package com.alnero.qqq.frontend.android.mobileapp.container
 
 import com.alnero.qqq.frontend.android.core.controllers.NetworkQQQRepository
 import com.alnero.qqq.frontend.android.core.controllers.QQQRepository
+import com.alnero.qqq.frontend.android.mobileapp.data.SettingsRepository
+import com.alnero.qqq.frontend.android.mobileapp.viewmodel.QViewModel
 
 /**
  * Concrete implementation of the Dependency Injection container.
@@ -22,4 +24,9 @@ class QDefaultAppContainer : QAppContainer
       )
 
    }
+
+   /**
+    * The session is kept in the application's DataStore.
+    */
+   override val settingsRepository: SettingsRepository by lazy { SettingsRepository(QViewModel.dataStore) }
 }

@@ -2,6 +2,8 @@ package com.alnero.qqq.frontend.android.mobileapp.viewmodel
 
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import com.alnero.qqq.frontend.android.mobileapp.QMobileApplication
 
 /**
@@ -17,3 +19,10 @@ private object QViewModelFactoryInitializer : Function1<CreationExtras, QViewMod
       return (QViewModel(qqqApplication.container.qqqRepository, QViewModel.dataStore))
    }
 }
+
+/**
+ * The factory for a QViewModel of a QMobileApplication: its container's repository and the
+ * application's DataStore.
+ */
+val QViewModel.Companion.Factory: ViewModelProvider.Factory
+   get() = viewModelFactory { initializer(QViewModelFactoryInitializer) }

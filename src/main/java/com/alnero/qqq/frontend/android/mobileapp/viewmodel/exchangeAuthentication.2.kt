@@ -26,7 +26,7 @@ internal suspend fun QViewModel.exchangeAuthentication(
       // cleans up.
       coroutineContext.ensureActive()
 
-      // A superseded attempt returns here, and finally logs out the session it obtained.
+      // A superseded attempt returns here, and finally discards the session it obtained.
       if (!isCurrentAuthentication(attempt)) {
          return
       }
@@ -72,10 +72,10 @@ private suspend fun QViewModel.exchangeAuthenticationCleanup(
       qqqRepository.setSessionUUID(sessionUUID)
       authenticationAttempt = null
    } else {
-      // Stale: this attempt no longer owns the session. Log out of the
-      // session it obtained.
+      // Stale: this attempt no longer owns the session. Discard the session it obtained,
+      // leaving the current session alone.
       try {
-         qqqRepository.logout()
+         discardAuthenticationSession(this, attempt, ref)
       } catch (ce: CancellationException) {
          throw ce
       } catch (_: Exception) {

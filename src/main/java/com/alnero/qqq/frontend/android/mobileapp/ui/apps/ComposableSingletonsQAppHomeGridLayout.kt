@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * Each lambda is created once when this object initializes, so callers can reuse one instance
  * instead of allocating a new one on every recomposition.
  */
-internal object `ComposableSingletons$QAppHomeGridLayoutKt` {
+internal object ComposableSingletonsQAppHomeGridLayout {
     /**
      * The LazyItemScope receiver means this can only be used as lazy list item content.
      */

@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.sp
 import com.alnero.qqq.frontend.android.core.model.metadata.QAppMetaData
 import com.alnero.qqq.frontend.android.core.model.metadata.QAppNodeType
 import com.alnero.qqq.frontend.android.core.model.metadata.QAppSection
+import com.alnero.qqq.frontend.android.core.model.metadata.QAppTreeNode
 import com.alnero.qqq.frontend.android.core.model.metadata.QIcon
 import com.alnero.qqq.frontend.android.core.model.metadata.QInstance
 import com.alnero.qqq.frontend.android.mobileapp.R
@@ -106,20 +107,27 @@ fun QAppHomeGridLayout(qInstance: QInstance, modifier: Modifier = Modifier, data
             {
                 if (apps.isNotEmpty())
                 {
-                    // Apps are the only nodes whose tile navigates; those without an icon get a
-                    // default QIcon.
+                    // App tiles navigate to the app; those without an icon get a default QIcon.
                     apps.forEach { node ->
-                        Tile(node.name, node.icon ?: QIcon(name="string"), generalSize,node.name) { navigator?.navigateTo(node) }
+                        Tile(node.label, node.icon ?: QIcon(name="string"), generalSize,node.name) { navigator?.navigateTo(node) }
                     }
                 }
 
                 otherChildren.forEach { node ->
-                    Tile(node.name, node.icon ?: QIcon(name="string"), generalSize,node.name) {
-                        // Title and body are set before the flag, so the dialog shows the tile
-                        // that was clicked.
-                        dialogTitle.value = "Not-implemented yet!"
-                        dialogBody.value = "You attempted to click on: ${node.name}; but we haven't finished that in our mobile app yet."
-                        isDialogOpen.value = true
+                    Tile(node.label, node.icon ?: QIcon(name="string"), generalSize,node.name) {
+                        // Tables and processes open; anything else (reports) gets the dialog.
+                        if (navigator != null && (node.type == QAppNodeType.TABLE || node.type == QAppNodeType.PROCESS))
+                        {
+                            navigator.navigateTo(node)
+                        }
+                        else
+                        {
+                            // Title and body are set before the flag, so the dialog shows the tile
+                            // that was clicked.
+                            dialogTitle.value = "Not-implemented yet!"
+                            dialogBody.value = "You attempted to click on: ${node.label}; but we haven't finished that in our mobile app yet."
+                            isDialogOpen.value = true
+                        }
                     }
                 }
             }
@@ -161,13 +169,17 @@ fun QAppHomeGridLayout(qInstance: QInstance, modifier: Modifier = Modifier, data
                     {
                         section.processes?.forEach { processName ->
                             Tile(processName, QIcon(name = "choreography",category = "material",isCss = false), generalSize, processName) {
-                                println("Clicked on tile: $processName (no nav)")
+                                // Without a navigator, the click is printed instead.
+                                navigator?.navigateTo(QAppTreeNode(processName, qInstance.processes?.get(processName)?.label ?: processName, QAppNodeType.PROCESS)) ?: println("Clicked on tile: $processName (no nav)")
                             }
                         }
 
                         section.reports?.forEach { reportName ->
                             Tile(reportName, QIcon(name = "leaderboard",category = "material",isCss = false), generalSize, reportName) {
-                                println("Clicked on tile: $reportName (no nav)")
+                                // Reports do not run in this client, so their tiles get the same dialog as other unfinished tiles.
+                                dialogTitle.value = "Not-implemented yet!"
+                                dialogBody.value = "You attempted to click on: ${reportName}; but we haven't finished that in our mobile app yet."
+                                isDialogOpen.value = true
                             }
                         }
                     }

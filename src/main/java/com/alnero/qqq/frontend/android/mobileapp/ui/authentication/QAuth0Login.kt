@@ -140,7 +140,7 @@ fun QAuth0Login(qViewModel: QViewModel, modifier: Modifier = Modifier)
             authenticationFailed = false
             exchangingToken = false
             retry++
-         }) {}
+         }) { Text("Try again") }
       }
    }
    else

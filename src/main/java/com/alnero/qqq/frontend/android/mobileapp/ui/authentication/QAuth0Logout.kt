@@ -39,7 +39,7 @@ fun QAuth0Logout(qViewModel: QViewModel, modifier: Modifier = Modifier)
 
       // Results are posted through the remembered scope so the state write runs in the
       // composition's context.
-      val callback = object : Callback<Void, AuthenticationException>
+      val callback = object : Callback<Void?, AuthenticationException>
       {
          override fun onFailure(error: AuthenticationException)
          {

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 
 import com.alnero.qqq.frontend.android.core.model.metadata.authentication.BaseAuthenticationMetaData
 import com.alnero.qqq.frontend.android.mobileapp.ui.QNavigator
-import com.alnero.qqq.frontend.android.mobileapp.ui.localAuthenticatedContent
+import com.alnero.qqq.frontend.android.mobileapp.ui.LocalAuthenticatedContent
 import com.alnero.qqq.frontend.android.mobileapp.ui.horseshoe.QApplicationWrapper
 import com.alnero.qqq.frontend.android.mobileapp.ui.utils.LoadStateView
 import com.alnero.qqq.frontend.android.mobileapp.ui.utils.Reloader
@@ -30,7 +30,7 @@ fun QAuthenticationWrapper(qViewModel: QViewModel, modifier: Modifier = Modifier
          loadStates,
          modifier,
          reloader = Reloader("Try again") { qViewModel.reInitAfterFailure() },
-         loadingLabel = "Authenticating app environment: " + qViewModel.getEnvironment().label)
+         loadingLabel = "Authenticating app environment: " + qViewModel.environment.label)
       {
          // The cast throws ClassCastException unless the metadata load state is Success, so this
          // body must only run after that load has succeeded.
@@ -43,7 +43,7 @@ fun QAuthenticationWrapper(qViewModel: QViewModel, modifier: Modifier = Modifier
          }
          else if(isAuthenticated)
          {
-            localAuthenticatedContent.current(qViewModel, {
+            LocalAuthenticatedContent.current(qViewModel, {
                QApplicationWrapper(qViewModel, Modifier, navigator);
             })
          }

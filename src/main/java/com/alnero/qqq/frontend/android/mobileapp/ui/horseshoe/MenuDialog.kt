@@ -34,12 +34,11 @@ fun MenuDialog(qViewModel: QViewModel, appTitle: String, isMenuDialogOpen: Mutab
          TextButton(
             onClick = {
                isMenuDialogOpen.value = false
-            }
-         ) {
-         }
+            },
+            content = menuDialogLambda1
+         )
       },
-      title = {
-      },
+      title = menuDialogLambda2,
       text = {
          Column(
             modifier = Modifier.verticalScroll(rememberScrollState()),
@@ -53,7 +52,7 @@ fun MenuDialog(qViewModel: QViewModel, appTitle: String, isMenuDialogOpen: Mutab
             ///////////////////////////////////////////////////////////
             // device-specific settings content, from the composition //
             ///////////////////////////////////////////////////////////
-            localDeviceSettings.current()
+            LocalDeviceSettings.current()
 
             // With one environment there is nothing to pick.
             if(QAppContainer.availableEnvironments.size > 1)
@@ -67,16 +66,15 @@ fun MenuDialog(qViewModel: QViewModel, appTitle: String, isMenuDialogOpen: Mutab
                   enabled = !unchanged,
                   onClick = {
                      isMenuDialogOpen.value = false
-                     qViewModel.getQNavigator().requestLeave("Change server and sign out?", confirmButtonLabel = "Change server", dropAllHistoryBehind = true)
+                     qViewModel.qNavigator.requestLeave("Change server and sign out?", confirmButtonLabel = "Change server", dropAllHistoryBehind = true)
                      {
                         // The switch runs only in the leave callback, so only after the user
                         // confirms; history behind is dropped.
                         qViewModel.switchEnvironment(selectedEnvironment.value) {}
                      }
-                  }
-               ) {
-
-               }
+                  },
+                  content = menuDialogLambda3
+               )
             }
 
             Text("Application version: " + QViewModel.applicationVersion)

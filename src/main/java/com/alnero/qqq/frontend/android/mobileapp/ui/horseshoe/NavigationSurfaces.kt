@@ -93,10 +93,10 @@ fun AccountDialog(model: QViewModel, dismiss: () -> Unit) {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
          ) {
-            Text(if (model.isAuthenticated()) "Current User:  ${model.sessionUserFullName}" else "Not currently logged in")
+            Text(if (model.isAuthenticated) "Current User:  ${model.sessionUserFullName}" else "Not currently logged in")
             // Disabled once a logout is already requested, so repeated clicks cannot queue another
             // sign-out.
-            val enabled = model.isAuthenticated() && !model.isLogoutRequested
+            val enabled = model.isAuthenticated && !model.isLogoutRequested
             // The dialog is dismissed first, then the navigator receives the binding resolved
             // during composition.
             TextButton(

@@ -35,8 +35,10 @@ fun QApplicationWrapper(qViewModel: QViewModel, modifier: Modifier = Modifier, n
 {
    val qInstanceLoadState = qViewModel.qInstanceLoadState
 
-   // use the navigator's controller when present; otherwise create an internal one
-   val navController = navigator?.navController ?: rememberNavController()
+   // use the navigator's controller when present; otherwise create an internal one and hand it to
+   // the navigator, whose moves drive this NavHost
+   val internalNavController = rememberNavController()
+   val navController = navigator?.navController ?: internalNavController.also { navigator?.navController = it }
 
    /////////////////////////////////////////////////////////////////////////////////
    // route the system Back press to the host's back action, else to the navigator //
@@ -119,12 +121,12 @@ fun QApplicationWrapper(qViewModel: QViewModel, modifier: Modifier = Modifier, n
             ////////////////
             composable<ProcessRoute> { backStackEntry ->
                val processRoute = backStackEntry.toRoute<ProcessRoute>()
-               // The process is looked up only to choose between QProcessHome and NotFound; it is
-               // not passed along.
+               // The process is looked up only to choose between QProcessHome and NotFound;
+               // QProcessHome gets the route's process name.
                val process = qInstance.processes?.get(processRoute.name)
                if(process != null)
                {
-                  QProcessHome(qViewModel, qInstance, modifier)
+                  QProcessHome(qViewModel, qInstance, modifier, processRoute.name)
                }
                else
                {
@@ -162,6 +164,6 @@ private fun NotFound(navigator: QNavigator?, message: String)
       Text(message, modifier = Modifier.padding(bottom = 16.dp))
       Button(onClick = {
          navigator?.goHome()
-      }) {}
+      }) { Text("Go to Home") }
    }
 }

@@ -31,7 +31,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.core.content.ContextCompat
 import com.alnero.qqq.frontend.android.mobileapp.ui.QNavigator
-import com.alnero.qqq.frontend.android.mobileapp.ui.localNavigationBackAction
+import com.alnero.qqq.frontend.android.mobileapp.ui.LocalNavigationBackAction
 import com.alnero.qqq.frontend.android.mobileapp.viewmodel.QViewModel
 
 ////////////////////////////////////////////////////////////////////////////////
@@ -54,22 +54,22 @@ fun QTopAppBar(
    // Host override hook for the top-bar back chevron; null when no host
    // provides one. When non-null, it becomes the back chevron's action
    // below, replacing qNavigator::popStack.
-   val navigationBackAction = localNavigationBackAction.current
+   val navigationBackAction = LocalNavigationBackAction.current
 
    // Whether the current screen may show business chrome: authenticated (and
    // not signing out) AND a host that has business navigation enabled
-   // (localBusinessNavigationEnabled). When false, the title shows the default
+   // (LocalBusinessNavigationEnabled). When false, the title shows the default
    // (or caller-provided) title instead of the business breadcrumb, and the
    // back chevron is suppressed.
-   val authenticated = qViewModel.isAuthenticated() && !qViewModel.isLogoutRequested()
-   val showBusinessChrome = authenticated && localBusinessNavigationEnabled.current
+   val authenticated = qViewModel.isAuthenticated && !qViewModel.isLogoutRequested
+   val showBusinessChrome = authenticated && LocalBusinessNavigationEnabled.current
 
    // close the account dialog once a logout is requested
-   LaunchedEffect(qViewModel.isLogoutRequested())
+   LaunchedEffect(qViewModel.isLogoutRequested)
    {
       // The effect reruns on both transitions of the logout flag, so this check makes it only
       // close the account dialog and never reopen it.
-      if(qViewModel.isLogoutRequested())
+      if(qViewModel.isLogoutRequested)
       {
          accountOpen.value = false
       }

@@ -4,8 +4,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
 /**
- * Each call returns a new state holder whose value starts at zero.
+ * Each call returns a new state holder whose value starts at -1 (every section collapsed).
  */
 internal object RecordScreenGroupState : () -> MutableState<Int> {
-   override fun invoke() = mutableStateOf(0)
+   override fun invoke() = mutableStateOf(-1)
 }

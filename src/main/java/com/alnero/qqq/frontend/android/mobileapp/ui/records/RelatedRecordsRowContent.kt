@@ -25,10 +25,10 @@ internal class RelatedRecordsRowContent(
       if (relatedPk != null) {
          val relatedTitleTable = tableState.value!!
          RecordRow(
-            recordData = recordData,
+            record = recordData,
             table = relatedTitleTable,
-            key = "record.related.row:${association.associatedTableName}:$relatedPk",
-            onClick = RelatedRecordNavigation(host, association, relatedPk),
+            tag = "record.related.row:${association.associatedTableName}:$relatedPk",
+            open = RelatedRecordNavigation(host, association, relatedPk),
          )
       }
    }

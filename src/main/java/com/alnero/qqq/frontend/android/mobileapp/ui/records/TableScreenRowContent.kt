@@ -24,10 +24,10 @@ internal class TableScreenRowContent(
       val id = requireNotNull(primaryKeyField?.let(recordData::id))
       val titleTable = tableState.value!!
       RecordRow(
-         recordData = recordData,
+         record = recordData,
          table = titleTable,
-         key = "records.row:$id",
-         onClick = TableScreenRecordNavigation(host, tableName, id),
+         tag = "records.row:$id",
+         open = TableScreenRecordNavigation(host, tableName, id),
       )
    }
 }

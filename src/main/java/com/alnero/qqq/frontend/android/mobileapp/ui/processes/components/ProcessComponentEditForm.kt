@@ -50,12 +50,12 @@ fun ProcessComponentEditForm(processViewModel: ProcessViewModel, component: QFro
    {
       (component.values["sectionLabel"] as? String)?.let { Text(it) }
 
-      for(field in SemanticProcess.fields(processViewModel.getActiveStep(), component))
+      for(field in SemanticProcess.fields(processViewModel.activeStep, component))
       {
          // Local field state is keyed on the step instance counter and field name, so a new step
          // instance or a different field starts over from the semantic initial value instead of
          // keeping stale input.
-         val state: MutableState<Any?> = remember(processViewModel.stepInstanceCounter, field.name) { mutableStateOf(field.semanticInitialValue(processViewModel.processValues)) }
+         val state: MutableState<Any?> = remember(processViewModel.stepInstanceCounter, field.name) { mutableStateOf(semanticInitialValue(field, processViewModel.processValues)) }
          val editAllowed = field.isEditable && !processViewModel.waitingOnBackend && !processViewModel.cancelling && processViewModel.unsupportedReason() == null
          val fieldError = processViewModel.fieldErrors[field.name]
          // True when a possible value source is named but no inline values are supplied, so the
@@ -170,12 +170,12 @@ fun ProcessComponentEditForm(processViewModel: ProcessViewModel, component: QFro
             {
                Text(remoteError, color = MaterialTheme.colorScheme.error)
                // Retries loading remote options after an error.
-               OutlinedButton(onClick = { processViewModel.loadRemoteOptions(field) }) { }
+               OutlinedButton(onClick = { processViewModel.loadRemoteOptions(field) }) { Text("Retry") }
             }
-            field.semanticFieldHint()?.let { Text(it) }
+            semanticFieldHint(field)?.let { Text(it) }
             for(helpContent in field.helpContents ?: emptyList())
             {
-               Text(helpContent.contentAsText ?: helpContent.content?.plainText() ?: helpContent.summary ?: "")
+               Text(helpContent.contentAsText ?: helpContent.content?.let(::plainText) ?: helpContent.summary ?: "")
             }
          }
       }
@@ -188,7 +188,7 @@ fun ProcessComponentViewForm(processViewModel: ProcessViewModel, component: QFro
 {
    Column()
    {
-      for(field in SemanticProcess.fields(processViewModel.getActiveStep(), component))
+      for(field in SemanticProcess.fields(processViewModel.activeStep, component))
       {
          val fieldValue = processViewModel.processValues[field.name]
          // An option label is shown when the value matches an inline option. Otherwise a non-null
@@ -197,8 +197,8 @@ fun ProcessComponentViewForm(processViewModel: ProcessViewModel, component: QFro
             ?: if(field.type == QFieldType.PASSWORD && fieldValue != null) "••••••" else if(fieldValue == null) "" else fieldValue.toString()
          if(field.type == QFieldType.HTML)
          {
-            // HTML is shown as plain text, and falls back to empty when conversion gives null.
-            stringValue = stringValue.plainText() ?: ""
+            // HTML is shown as plain text.
+            stringValue = plainText(stringValue)
          }
          Text("${field.label}: $stringValue", modifier = Modifier.padding(8.dp))
       }

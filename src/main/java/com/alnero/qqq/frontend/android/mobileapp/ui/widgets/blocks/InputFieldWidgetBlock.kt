@@ -70,7 +70,7 @@ fun InputFieldWidgetBlock(
          // Only a missing entry is seeded, so an existing value in params.values is kept.
          if(!params.values.containsKey(field.name))
             params.values[field.name] = semanticInitialValue(field, params.values)
-         params.qViewModel?.getActiveProcessViewModel()?.registerFormFieldName(field.name)
+         params.qViewModel?.activeProcessViewModel?.registerFormFieldName(field.name)
          // Focus is requested inside the effect, after composition has attached the requester.
          if(widgetBlock.values["autoFocus"] == true) focusRequester.requestFocus()
       }
