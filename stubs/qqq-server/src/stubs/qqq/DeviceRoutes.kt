@@ -1,5 +1,5 @@
 /*
- * STAND-IN, not the QQQ backend: the mobile-scanners device routes of the stand-in server (ROUTES.md,
+ * STAND-IN, not the QQQ backend: the mobile-scanners device routes of the stand-in server (README.md, "Server routes",
  * "Device, remote session, record files and scan routes"): device registration with an approval and a
  * revocation the run gives (approve/revoke, or the admin routes with adminKey), remote sessions whose
  * heartbeats get a screen-mirror lease while an administrator views the device (openViewer), frames

@@ -1,6 +1,6 @@
 /*
  * STAND-IN, not the QQQ backend: a small HTTPS server for tests and local runs that answers the routes
- * NetworkQQQRepository calls (ROUTES.md) from its data file (data.json), with real sessions, filters and
+ * NetworkQQQRepository calls (README.md, "Server routes") from its data file (data.json), with real sessions, filters and
  * process runs (StubBackend.kt).
  *
  * Settings (system properties): qqq.stub.port (0 = any free port), qqq.stub.data (data file),
@@ -58,7 +58,7 @@ class Call(
 class StubHttpError(val status: Int, message: String) : RuntimeException(message)
 
 class QqqStubServer(
-    data: JsonObject = loadData(File(setting("qqq.stub.data", "stubs/qqq-server/data.json"))),
+    data: JsonObject = DeviceRoutes.withDeviceData(loadData(File(setting("qqq.stub.data", "stubs/qqq-server/data.json")))),
     private val port: Int = setting("qqq.stub.port", "0").toInt(),
     private val keyStore: File = File(setting("qqq.stub.keystore",
         System.getProperty("javax.net.ssl.trustStore") ?: File(System.getProperty("java.io.tmpdir"), "qqq-stub.p12").path)),
@@ -105,6 +105,9 @@ class QqqStubServer(
         Route("GET", "qbit/mobile-scanners/branding", public = true) { backend.mobileScanners("branding") },
         Route("GET", "qbit/mobile-scanners/status", public = true) { buildJsonObject { put("status", backend.mobileScanners("status")) } },
     )
+
+    /** The device, remote-session, record-files and scan routes. */
+    val devices = DeviceRoutes(backend).also { it.register(routes) }
 
     /** Makes the certificate, starts listening on the loopback address and returns the base URL "https://<host>:<port>/". */
     @Synchronized

@@ -10,4 +10,7 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 6;
 
   public static final String VERSION_NAME = "1.0.4";
+
+  // The server picker's initial text: no server is built in, only the scheme to complete.
+  public static final String QQQ_SERVER_URL = "https://";
 }

@@ -69,7 +69,7 @@ class DeviceScreenCaptureService : Service() {
 
     override fun onBind(intent: Intent): IBinder = LocalBinder()
 
-    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int = try {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int { return try {
         val manager = getSystemService(NotificationManager::class.java)
         manager.createNotificationChannel(
             NotificationChannel(CHANNEL, "Device screen sharing", NotificationManager.IMPORTANCE_LOW)
@@ -101,7 +101,7 @@ class DeviceScreenCaptureService : Service() {
     } catch (_: Exception) {
         finishProjection()
         START_NOT_STICKY
-    }
+    } }
 
     internal fun begin(grantOwner: String, resultCode: Int, data: Intent, onStopped: () -> Unit): Boolean {
         // Refused unless the foreground notification is up, no other owner holds the service, the

@@ -21,7 +21,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.ContextCompat
 
 @Composable
-fun DeviceScreenSharingControl(
+internal fun DeviceScreenSharingControl(
     sharing: DeviceScreenSharing,
     controller: MobileSessionController,
     allowed: () -> Boolean

@@ -33,6 +33,13 @@ internal class DeviceScreenSharing(private val context: Context) {
     var onSystemStop: () -> Unit = {}
     var onStarted: () -> Unit = {}
 
+    /** The remote session that viewing pauses on a system stop and resumes on a start. */
+    var output: MobileSessionController? = null
+        set(value) {
+            field = value
+            value?.let { ScannerHostSharingSetup(this, it)() }
+        }
+
     fun beginConsent(): String {
         // Stopping first invalidates any earlier ticket and binding, so late results from a
         // previous consent are ignored.

@@ -30,3 +30,12 @@ private class DiagnosticCopyAction(
         scope.launch { snackbar.showSnackbar("Diagnostics copied") }
     }
 }
+
+/** The Copy button's action: the report of the shown events, honouring "Problems only". */
+internal fun CopyEventsAction(
+    clipboard: ClipboardManager,
+    scope: CoroutineScope,
+    events: MutableState<List<DiagnosticEvent>>,
+    problemsOnly: MutableState<Boolean>,
+    snackbar: SnackbarHostState,
+): () -> Unit = DiagnosticCopyAction(clipboard, scope, events, problemsOnly, snackbar)

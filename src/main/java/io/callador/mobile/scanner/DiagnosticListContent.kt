@@ -46,3 +46,12 @@ override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item { Spacer(Modifier.height(24.dp)) }
     }
 }
+
+/** The header, the controls and the event rows of the diagnostics list. */
+internal fun LazyListScope.DiagnosticRowsList(
+    rows: List<DiagnosticEvent>,
+    events: MutableState<List<DiagnosticEvent>>,
+    paused: MutableState<Boolean>,
+    problemsOnly: MutableState<Boolean>,
+    log: DiagnosticLog,
+) = DiagnosticListContent(rows, events, paused, problemsOnly, log)(this)

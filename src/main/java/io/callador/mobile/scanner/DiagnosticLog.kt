@@ -1,5 +1,7 @@
 package io.callador.mobile.scanner
 
+import android.content.Context
+import android.util.Log
 import com.alnero.qqq.frontend.android.core.controllers.RequestOutcome
 import java.time.Instant
 import java.util.ArrayDeque
@@ -8,8 +10,23 @@ import java.util.ArrayDeque
  * Bounded, thread-safe log of recent events; the oldest entries are dropped first once capacity is
  * exceeded.
  */
-internal class DiagnosticLog(private val capacity: Int = 100) {
+internal class DiagnosticLog(private val capacity: Int = 100, private val tag: String = "qqq-host") {
     private val events = ArrayDeque<DiagnosticEvent>()
+
+    /** A log whose free-text lines are tagged with the app's package name. */
+    constructor(context: Context) : this(tag = context.packageName.takeLast(23))
+
+    /** A free-text line (sign-in and recovery notes): it goes to the system log, not to the events. */
+    fun line(text: String) {
+        Log.i(tag, text)
+    }
+
+    /** A compatibility check's outcome, as the HostRuntime's own check records it. */
+    fun compatibility(outcome: RequestOutcome) = record(
+        if (outcome.httpStatus == 200) DiagnosticCode.COMPATIBILITY_RESPONSE else DiagnosticCode.COMPATIBILITY_FAILED,
+        outcome.httpStatus,
+        outcome.elapsedMillis,
+    )
 
     @Synchronized
     fun record(

@@ -8,7 +8,7 @@ import java.time.format.FormatStyle
  * A non-2xx status makes any event a problem; the listed codes are problems even when their status
  * is 2xx or absent.
  */
-fun DiagnosticEvent.isProblem(): Boolean =
+internal fun DiagnosticEvent.isProblem(): Boolean =
     httpStatus?.let { it !in 200..299 } == true || code in setOf(
         DiagnosticCode.COMPATIBILITY_FAILED,
         DiagnosticCode.BRAND_DEFAULT,
@@ -19,7 +19,7 @@ fun DiagnosticEvent.isProblem(): Boolean =
         DiagnosticCode.SESSION_TRANSPORT_FAILED
     )
 
-fun DiagnosticEvent.title(): String = when (code) {
+internal fun DiagnosticEvent.title(): String = when (code) {
     DiagnosticCode.COMPATIBILITY_RESPONSE -> "Server compatibility checked"
     DiagnosticCode.COMPATIBILITY_FAILED -> "Server compatibility check failed"
     DiagnosticCode.BRAND_LOADED -> "Server appearance loaded"
@@ -38,7 +38,7 @@ fun DiagnosticEvent.title(): String = when (code) {
     DiagnosticCode.SESSION_TRANSPORT_FAILED -> "Session request could not connect"
 }
 
-fun DiagnosticEvent.detail(): String {
+internal fun DiagnosticEvent.detail(): String {
     val statusText = when {
         httpStatus == null -> "No HTTP response"
         httpStatus == 401 -> "HTTP 401 · Sign-in required or expired"
@@ -53,22 +53,22 @@ fun DiagnosticEvent.detail(): String {
     return "$statusText${if (unexpectedStatus) " · Unexpected status response" else ""} · $elapsedMillis ms"
 }
 
-fun DiagnosticEvent.localTime(zone: ZoneId = ZoneId.systemDefault()): String =
+internal fun DiagnosticEvent.localTime(zone: ZoneId = ZoneId.systemDefault()): String =
     DateTimeFormatter.ofLocalizedTime(FormatStyle.MEDIUM).withZone(zone).format(time)
 
 /**
  * Assumes events are stored oldest first; the report header promises newest first.
  */
-fun diagnosticRows(events: List<DiagnosticEvent>, problemsOnly: Boolean): List<DiagnosticEvent> =
+internal fun diagnosticRows(events: List<DiagnosticEvent>, problemsOnly: Boolean): List<DiagnosticEvent> =
     events.asReversed().filter { !problemsOnly || it.isProblem() }
 
 /**
  * Under the same oldest-first order, the last match is the most recent check.
  */
-fun latestConnectionCheck(events: List<DiagnosticEvent>): DiagnosticEvent? =
+internal fun latestConnectionCheck(events: List<DiagnosticEvent>): DiagnosticEvent? =
     events.lastOrNull { it.code == DiagnosticCode.CONNECTION_OK || it.code == DiagnosticCode.CONNECTION_FAILED }
 
-fun diagnosticReport(events: List<DiagnosticEvent>, problemsOnly: Boolean, zone: ZoneId = ZoneId.systemDefault()): String {
+internal fun diagnosticReport(events: List<DiagnosticEvent>, problemsOnly: Boolean, zone: ZoneId = ZoneId.systemDefault()): String {
     // A fixed pattern with zone, unlike the locale-dependent localTime, keeps exported lines
     // uniform.
     val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss z").withZone(zone)

@@ -2,6 +2,7 @@ package io.callador.mobile.scanner
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -11,12 +12,16 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
@@ -26,7 +31,7 @@ import androidx.compose.ui.window.DialogProperties
 import kotlinx.coroutines.delay
 
 @Composable
-fun DiagnosticScreen(log: DiagnosticLog, onBack: () -> Unit) {
+internal fun DiagnosticScreen(log: DiagnosticLog, onBack: () -> Unit) {
     // Keyed on log, so a different log resets the events, pause and filter state. Taking the
     // snapshot here means the first frame shows data before the effect runs.
     val events = remember(log) { mutableStateOf(log.snapshot()) }
@@ -125,7 +130,7 @@ private fun ConnectionSummary(events: List<DiagnosticEvent>, paused: Boolean) {
 }
 
 @Composable
-private fun DiagnosticEventRow(event: DiagnosticEvent) {
+internal fun DiagnosticEventRow(event: DiagnosticEvent) {
     Column(
         modifier = Modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.spacedBy(4.dp),
@@ -137,10 +142,41 @@ private fun DiagnosticEventRow(event: DiagnosticEvent) {
         )
         Text(
             event.title(),
-            color = if (event.isProblem) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface,
+            color = if (event.isProblem()) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface,
             style = MaterialTheme.typography.titleSmall,
         )
         Text(event.detail(), style = MaterialTheme.typography.bodyMedium)
         HorizontalDivider(modifier = Modifier.padding(top = 8.dp))
+    }
+}
+
+/** The connection summary above the events, as of the shown snapshot. */
+@Composable
+internal fun DiagnosticListHeader(events: MutableState<List<DiagnosticEvent>>, paused: MutableState<Boolean>) {
+    ConnectionSummary(events.value, paused.value)
+}
+
+/**
+ * Pause keeps the shown snapshot; resuming shows the log as it is now. "Problems only" filters
+ * the rows (and what Copy and Share export).
+ */
+@Composable
+internal fun DiagnosticControls(
+    rows: List<DiagnosticEvent>,
+    problemsOnly: MutableState<Boolean>,
+    log: DiagnosticLog,
+    paused: MutableState<Boolean>,
+    events: MutableState<List<DiagnosticEvent>>,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            TextButton(onClick = {
+                if (paused.value) events.value = log.snapshot()
+                paused.value = !paused.value
+            }) { Text(if (paused.value) "Resume updates" else "Pause updates") }
+            Text("Problems only")
+            Switch(checked = problemsOnly.value, onCheckedChange = { problemsOnly.value = it })
+        }
+        Text("${rows.size} of ${events.value.size} events shown", style = MaterialTheme.typography.bodySmall)
     }
 }

@@ -111,3 +111,18 @@ internal class DiagnosticScreenBody(
         }
     }
 }
+
+/** The diagnostics screen's body, as DiagnosticScreen shows it inside its dialog. */
+@Composable
+internal fun DiagnosticScreenContent(
+    snackbar: SnackbarHostState,
+    onBack: () -> Unit,
+    rows: List<DiagnosticEvent>,
+    events: MutableState<List<DiagnosticEvent>>,
+    paused: MutableState<Boolean>,
+    problemsOnly: MutableState<Boolean>,
+    log: DiagnosticLog,
+    clipboard: ClipboardManager,
+    scope: CoroutineScope,
+    context: Context,
+) = DiagnosticScreenBody(snackbar, onBack, rows, events, paused, problemsOnly, log, clipboard, scope, context)()

@@ -38,3 +38,12 @@ private class DiagnosticShareAction(
         }
     }
 }
+
+/** The Share button's action: the report of the shown events, honouring "Problems only". */
+internal fun ShareEventsAction(
+    context: Context,
+    scope: CoroutineScope,
+    events: MutableState<List<DiagnosticEvent>>,
+    problemsOnly: MutableState<Boolean>,
+    snackbar: SnackbarHostState,
+): () -> Unit = DiagnosticShareAction(context, scope, events, problemsOnly, snackbar)

@@ -7,3 +7,11 @@ internal object HexByteFormatter : (Byte) -> CharSequence {
     */
    override fun invoke(byte: Byte): CharSequence = "%02x".format(byte)
 }
+
+/** The SHA-256 of these bytes, as 64 lowercase hex digits. */
+internal fun ByteArray.sha256(): String =
+   java.security.MessageDigest.getInstance("SHA-256").digest(this).joinToString(separator = "", transform = HexByteFormatter)
+
+/** The SHA-256 of this string's UTF-8 bytes, as 64 lowercase hex digits. */
+internal fun String.sha256(): String =
+   java.security.MessageDigest.getInstance("SHA-256").digest(toByteArray()).joinToString(separator = "", transform = HexByteFormatter)

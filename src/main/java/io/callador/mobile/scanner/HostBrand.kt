@@ -1,5 +1,8 @@
 package io.callador.mobile.scanner
 
+import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -9,6 +12,16 @@ data class HostBrand(
     val primaryColor: String = "#1565C0",
     val logoUrl: String? = null
 ) {
+    /** The app's own name, shown where no server has branded it yet (the server picker). */
+    val productName: String get() = "QQQ Mobile"
+
+    /**
+     * Publishes this brand and the sign-in state to the wallpaper: [versionName] is given only
+     * while signed in and approved.
+     */
+    internal fun onSignInEvent(context: Context, versionName: String?, userFullName: String?, serverHost: String?) =
+        ScannerHostBrandSync(this, versionName != null, userFullName, serverHost, context as ScannerActivity).run()
+
     companion object {
         // Invalid or missing fields fall back to the defaults.
         fun parse(payload: String): HostBrand {
@@ -28,3 +41,7 @@ data class HostBrand(
         }
     }
 }
+
+/** The host's own brand, used until a server's branding is fetched (HostChrome). */
+@Composable
+internal fun rememberHostBrand(): HostBrand = remember { HostBrand() }

@@ -52,14 +52,16 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withTimeoutOrNull
 
 @Composable
-fun HostChrome(
+internal fun HostChrome(
    server: String,
    onChangeServer: () -> Unit,
+   diagnostics: DiagnosticLog = DiagnosticLog(),
+   compatibility: UiApiCompatibility? = null,
    content: @Composable (HostBrand, DiagnosticLog, UiApiCompatibility, () -> Unit) -> Unit,
 ) {
    // Every piece of state is keyed on the server, so switching servers discards the old runtime,
    // brand and status.
-   val runtime = remember(server) { HostRuntime(server) }
+   val runtime = remember(server) { HostRuntime(server, diagnostics, compatibility) }
    val compatible = remember(server) { mutableStateOf(false) }
    val compatibilityError = remember(server) { mutableStateOf<String?>(null) }
    val attempt = remember(server) { mutableIntStateOf(0) }
@@ -96,7 +98,6 @@ fun HostChrome(
             else -> "Unable to check QQQ UI API compatibility. Check the server address and connection, then retry."
          }
          connection.value = if(e is UiApiCompatibilityException) "Incompatible server" else "Disconnected"
-         runtime.diagnostics.record(DiagnosticCode.COMPATIBILITY_FAILED, null, 0L)
          return@LaunchedEffect
       }
 
@@ -212,7 +213,7 @@ fun HostChrome(
 
       // Drawn inside the branded theme so the diagnostics screen uses the host colors.
       if(showDiagnostics.value) {
-         DiagnosticScreen(runtime.diagnostics, onClose = { showDiagnostics.value = false })
+         DiagnosticScreen(runtime.diagnostics, onBack = { showDiagnostics.value = false })
       }
    }
 }

@@ -15,8 +15,9 @@ import okhttp3.Request
 internal class HostRuntime(
     private val server: String,
     val diagnostics: DiagnosticLog = DiagnosticLog(),
+    compatibility: UiApiCompatibility? = null,
 ) {
-    val compatibility = UiApiCompatibility(server, true) { outcome ->
+    val compatibility = compatibility ?: UiApiCompatibility(server, true) { outcome ->
         diagnostics.record(
             if (outcome.httpStatus == 200) DiagnosticCode.COMPATIBILITY_RESPONSE else DiagnosticCode.COMPATIBILITY_FAILED,
             outcome.httpStatus,

@@ -9,6 +9,6 @@ internal class LogoutIfSessionMonitored(
 ) : Runnable {
    override fun run() {
       // A session that replaced the monitored one is left logged in.
-      if (qViewModel.getSessionUUID() == monitoredSession) qViewModel.requestLogout()
+      if (qViewModel.sessionUUID == monitoredSession) qViewModel.requestLogout()
    }
 }

@@ -20,7 +20,7 @@ internal class MobileSessionController(
    private val session: String,
    private val api: MobileSessionTransport,
    private val readScreen: () -> SessionScreen,
-   private val capture: suspend (ScreenLease) -> ScreenFrame,
+   private val capture: suspend (ScreenLease) -> ScreenFrame?,
    private val onUnauthorized: () -> Unit,
    private val now: () -> Long = { SystemClock.elapsedRealtime() },
    private val onDeviceViewingStopped: () -> Unit = {},
@@ -39,6 +39,7 @@ internal class MobileSessionController(
    private var leaseExpiresAt = 0L
    private var sequence = 0L
    private var running: Job? = null
+   private var configured = false
 
    // Overlaying operatorPaused lets snapshotFlow observe pause changes.
    fun screen(): SessionScreen = readScreen().copy(operatorPaused = operatorPaused)
@@ -275,4 +276,24 @@ internal class MobileSessionController(
          onDeviceViewingStopped()
       }
    }
+
+   /**
+    * Runs the loop while [enabled]; the caller's effect restarts this on each change, which cancels
+    * the running loop. Turning off after a run (sign-out, revocation) ends the remote session.
+    */
+   suspend fun configure(enabled: Boolean) {
+      if (enabled) {
+         configured = true
+         run()
+      }
+      else if (configured) {
+         end("SIGN_OUT")
+      }
+   }
+
+   // A server change ends the remote session while the credentials still work.
+   suspend fun beforeChange() = end("SERVER_CHANGE")
+
+   // Leaving composition: nothing is sent, and device sharing stops through onDeviceViewingStopped.
+   fun close() = invalidate()
 }

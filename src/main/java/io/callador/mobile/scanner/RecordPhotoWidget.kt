@@ -31,7 +31,7 @@ import com.alnero.qqq.frontend.android.mobileapp.viewmodel.QViewModel
 
 /** Mounts mobile photo-upload as one dynamic-workflow widget block. */
 @Composable
-fun RecordPhotoWidget(
+internal fun RecordPhotoWidget(
    parameters: WidgetBlockParameters,
    api: RecordFilesApi,
    modifier: Modifier,
@@ -52,7 +52,7 @@ fun RecordPhotoWidget(
  * record attachment UI, inside a dialog.
  */
 @Composable
-fun RecordPhotoCapture(
+internal fun RecordPhotoCapture(
    host: QViewModel,
    target: RecordPhotoTarget,
    api: RecordFilesApi,

@@ -42,7 +42,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonPrimitive
 
 @Composable
-fun SavedRecordPhotos(
+internal fun SavedRecordPhotos(
     host: QViewModel,
     target: RecordPhotoTarget,
     api: RecordFilesApi,
@@ -72,7 +72,7 @@ fun SavedRecordPhotos(
                 RecordSearch("image/", listOf("mediaType"), mapOf("tableName" to JsonPrimitive(target.tableName), "recordId" to JsonPrimitive(target.recordId))),
                 page, 11,
             )
-            val mapped = records.map { SavedRecordPhoto.parse(it, target) }
+            val mapped = requireNotNull(records) { "Photo search failed." }.map { SavedRecordPhoto.parse(it, target) }
             // Only 10 rows are shown. An 11th row only signals that another page exists.
             hasNext = mapped.size > 10
             photos = mapped.take(10)
@@ -102,15 +102,15 @@ fun SavedRecordPhotos(
             Modifier.weight(1f).testTag("record.photos.list"),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            // Keying by fileId keeps each row's remembered image state tied to its file when the
+            // Keying by id keeps each row's remembered image state tied to its file when the
             // list changes.
-            items(photos, key = { it.fileId }) { photo ->
+            items(photos, key = { it.id }) { photo ->
                 Surface(Modifier.fillMaxWidth().testTag("photo.item"), shape = RoundedCornerShape(18.dp)) {
                     Column(Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         PhotoImage(api, host.sessionUUID, photo, imageSlot, 256, Modifier.fillMaxWidth().height(140.dp))
                         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                             Text(photo.name, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
-                            TextButton(onClick = { preview = photo }) { Text("Open") }
+                            TextButton(onClick = { preview = photo }) { savedRecordPhotosLambda2() }
                         }
                     }
                 }
@@ -133,7 +133,7 @@ fun SavedRecordPhotos(
 }
 
 @Composable
-private fun PhotoImage(api: RecordFilesApi, session: String, photo: SavedRecordPhoto, slot: Semaphore, edge: Int, modifier: Modifier) {
+internal fun PhotoImage(api: RecordFilesApi, session: String, photo: SavedRecordPhoto, slot: Semaphore, edge: Int, modifier: Modifier) {
     var bitmap by remember(session, photo, edge) { mutableStateOf<Bitmap?>(null) }
     var failed by remember(session, photo) { mutableStateOf(false) }
     // Bumping this token reruns the load effect, which is how Retry works.
@@ -165,3 +165,7 @@ private fun PhotoImage(api: RecordFilesApi, session: String, photo: SavedRecordP
         ?: if (failed) TextButton(onClick = { reloadTokenStorage++ }, modifier = modifier) { Text("Retry") }
            else Text("Loading image…", modifier, style = MaterialTheme.typography.labelSmall)
 }
+
+/** The label of the button that opens a saved photo's preview. */
+@Composable
+internal fun savedRecordPhotosLambda2() = Text("Open")

@@ -40,12 +40,12 @@ import com.alnero.qqq.frontend.android.core.model.Environment
 import com.alnero.qqq.frontend.android.core.model.metadata.authentication.OAuth2AuthenticationMetaData
 import com.alnero.qqq.frontend.android.core.model.metadata.authentication.TableBasedAuthenticationMetaData
 import com.alnero.qqq.frontend.android.mobileapp.container.QAppContainer
-import com.alnero.qqq.frontend.android.mobileapp.ui.authentication.localCompanySignOutEnabled
-import com.alnero.qqq.frontend.android.mobileapp.ui.horseshoe.localBusinessNavigationEnabled
-import com.alnero.qqq.frontend.android.mobileapp.ui.horseshoe.localDeviceSettings
-import com.alnero.qqq.frontend.android.mobileapp.ui.localAuthenticatedContent
-import com.alnero.qqq.frontend.android.mobileapp.ui.localCustomWidgetRenderer
-import com.alnero.qqq.frontend.android.mobileapp.ui.records.localRecordAttachments
+import com.alnero.qqq.frontend.android.mobileapp.ui.authentication.LocalCompanySignOutEnabled
+import com.alnero.qqq.frontend.android.mobileapp.ui.horseshoe.LocalBusinessNavigationEnabled
+import com.alnero.qqq.frontend.android.mobileapp.ui.horseshoe.LocalDeviceSettings
+import com.alnero.qqq.frontend.android.mobileapp.ui.LocalAuthenticatedContent
+import com.alnero.qqq.frontend.android.mobileapp.ui.LocalCustomWidgetRenderer
+import com.alnero.qqq.frontend.android.mobileapp.ui.records.LocalRecordAttachments
 import com.alnero.qqq.frontend.android.mobileapp.viewmodel.LoadState
 import com.alnero.qqq.frontend.android.mobileapp.viewmodel.QViewModel
 import java.io.File
@@ -149,7 +149,7 @@ class ScannerActivity : ComponentActivity() {
       MaterialTheme {
         val brand = rememberHostBrand()
         val log = remember { DiagnosticLog(applicationContext) }
-        val compatibility = remember { AndroidUiApiCompatibilityTether(applicationContext) }
+        val compatibility = remember { AndroidUiApiCompatibilityTether(applicationContext, log::compatibility) }
         val scope = rememberCoroutineScope()
         var beforeChange by remember { mutableStateOf<(suspend () -> Unit)?>(null) }
         var server by rememberSaveable {
@@ -172,9 +172,7 @@ class ScannerActivity : ComponentActivity() {
             },
           )
         } else {
-          ScannerHost(
-            current, brand, log, compatibility,
-            changeServer = {
+          val changeServer: () -> Unit = {
               scope.launch {
                 // Order matters: the remote-session connection closes first, while the credentials
                 // are still open. The picker appears only after the cleanup, because server = null
@@ -190,9 +188,16 @@ class ScannerActivity : ComponentActivity() {
                 preferences.edit().remove("server_url").apply()
                 server = null
               }
-            },
+            }
+          // HostChrome checks compatibility, shows the server's brand and the connection status bar,
+          // and opens diagnostics; the host runs inside it with the same log and compatibility check.
+          HostChrome(current, changeServer, log, compatibility) { hostBrand, _, _, change ->
+          ScannerHost(
+            current, hostBrand, log, compatibility,
+            changeServer = change,
             registerBeforeChange = { beforeChange = it },
           )
+          }
         }
       }
     }
@@ -200,7 +205,7 @@ class ScannerActivity : ComponentActivity() {
 
   /** Hosts the QQQ app for one server, signed in with this device's credentials. */
   @Composable
-  fun ScannerHost(
+  internal fun ScannerHost(
     server: String,
     brand: HostBrand,
     diagnostics: DiagnosticLog,
@@ -229,6 +234,8 @@ class ScannerActivity : ComponentActivity() {
     // server's.
     val viewModel = viewModel<QViewModel>(key = server, factory = factory)
     SideEffect {
+      // App requests reach the diagnostics log; the library's change-server action is this host's.
+      ScannerHostAttach(viewModel, diagnostics, changeServer)()
       viewModel.logger = { category, message -> diagnostics.line("$category: $message") }
       // A definitively invalid session returns the device to the server picker.
       viewModel.onDefinitiveSessionInvalidation = {
@@ -251,8 +258,8 @@ class ScannerActivity : ComponentActivity() {
         return
       }
     }
-    val deviceApi = remember(server, diagnostics) { DeviceApi(server, credentials, apiOutcomeHandler(diagnostics), compatibility) }
-    val recordFilesApi = remember(server, diagnostics) { RecordFilesApi(server, credentialsSupplier(credentials), compatibility, recordFileLogger(diagnostics)) }
+    val deviceApi = remember(server, diagnostics) { DeviceApi(server, credentials, DeviceRequestHandler(diagnostics), compatibility) }
+    val recordFilesApi = remember(server, diagnostics) { RecordFilesApi(server, RecordFilesHeaders(credentials), compatibility, RecordFilesRequestHandler(diagnostics)) }
     // Business approval for the current authenticated session; reset whenever the session changes.
     val authenticationRun = viewModel.sessionUUID
     // Keyed by the session UUID, so every new session starts unapproved.
@@ -279,28 +286,31 @@ class ScannerActivity : ComponentActivity() {
       brand.onSignInEvent(context, if (signedInAndApproved) BuildConfig.VERSION_NAME else null,
         (if (signedInAndApproved) viewModel.sessionUserFullName else null), serverHost)
     }
-    DisposableEffect(server) { onDispose { } }
+    DisposableEffect(server, effect = ScannerHostDisposeEffect)
     val sessionApi = remember(server, diagnostics) {
-      MobileSessionApi(server, sessionCredentialsSupplier(credentials), compatibility, sessionOutcomeHandler(diagnostics))
+      MobileSessionApi(server, SessionApiHeaders(credentials), compatibility, SessionRequestHandler(diagnostics))
     }
     val deviceScreenSharing = remember(server, authenticationRun) { DeviceScreenSharing(applicationContext) }
     // A new session or server gives a new controller. The DisposableEffect below closes the old
     // one.
     val mobileSessionController = remember(sessionApi, authenticationRun) {
       MobileSessionController(
-        sessionRunUuid = authenticationRun,
-        settings = sessionApi,
-        snapshotSupplier = sessionScreenSupplier(
+        session = authenticationRun,
+        api = sessionApi,
+        readScreen = SessionScreenProvider(
           viewModel, this, deviceScreenSharing, locationSource, devicePinApproved, remoteRequestScreen),
-        onSessionsChanged = ScannerHostSessionsEffect(deviceScreenSharing, this),
-        onBackendAuthenticationLost = { runOnUiThread(ScannerHostMonitorRunnable(viewModel, authenticationRun)) },
-        onSharingStopped = ScannerHostSharingStop(deviceScreenSharing),
-        sharingMaxDurationSeconds = ScannerHostSharingDuration(deviceScreenSharing),
+        capture = SessionFrameSource(deviceScreenSharing, this),
+        onUnauthorized = { runOnUiThread(LogoutIfSessionMonitored(viewModel, authenticationRun)) },
+        onDeviceViewingStopped = DeviceScreenStopper(deviceScreenSharing),
+        onDeviceLease = LeaseBinder(deviceScreenSharing),
       )
     }
     DisposableEffect(mobileSessionController) {
       // A server change first closes this session's remote-session connection.
       registerBeforeChange { mobileSessionController.beforeChange() }
+      // Sign-out clears the session, which replaces this controller before its loop sees it, so the
+      // session ends here first, as in ScannerHostSessionEffect: sharing stops, then SIGN_OUT.
+      viewModel.setBeforeLogout { deviceScreenSharing.stop(); mobileSessionController.end("SIGN_OUT") }
       onDispose {
         // Replaced with a no-op so a later server change never calls a closed controller.
         registerBeforeChange { }
@@ -315,11 +325,11 @@ class ScannerActivity : ComponentActivity() {
       mobileSessionController.configure(enabled)
     }
     CompositionLocalProvider(
-      localCompanySignOutEnabled provides true,
-      localBusinessNavigationEnabled provides devicePinApproved.value,
+      LocalCompanySignOutEnabled provides true,
+      LocalBusinessNavigationEnabled provides devicePinApproved.value,
       // Device settings panel contributed by the host: orientation, wallpaper, managed server notice,
       // screen sharing, device identity, location permission, about and sign-out.
-      localDeviceSettings provides {
+      LocalDeviceSettings provides {
         OrientationSetting(this@ScannerActivity)
         WallpaperSetting(this@ScannerActivity)
         ManagedServerNotice(server, managed.serverUrl, serverNoticeAction(viewModel))
@@ -330,12 +340,12 @@ class ScannerActivity : ComponentActivity() {
         Text("Device permissions", style = MaterialTheme.typography.titleSmall)
         LocationPermissionControl(locationSource)
         AboutButton()
-        TextButton({ viewModel.logout() }) { Text("Sign out") }
+        TextButton({ viewModel.logOut() }) { Text("Sign out") }
       },
-      localAuthenticatedContent provides ScannerHostAuthenticatedContent(deviceApi, credentials, devicePinApproved, mobileSessionController),
+      LocalAuthenticatedContent provides ScannerHostAuthenticatedContent(deviceApi, credentials, devicePinApproved, mobileSessionController),
       // Record attachments and custom widgets go through the server's record-files API.
-      localRecordAttachments provides ScannerHostRecordAttachments(recordFilesApi),
-      localCustomWidgetRenderer provides ScannerHostWidgetRenderer(recordFilesApi, server, compatibility),
+      LocalRecordAttachments provides ScannerHostRecordAttachments(recordFilesApi),
+      LocalCustomWidgetRenderer provides ScannerHostWidgetRenderer(recordFilesApi, server, compatibility),
     ) {
       ScannerHostContent(viewModel, brand)
     }
@@ -386,6 +396,6 @@ private class ScannerHostFactory(
       },
     ) { cause ->
       log.line("qqq-dependency: ${cause.message ?: "metadata invariant failed"}")
-    } as T
+    }.also { it.supportedCustomWidgetTypes = setOf("SCANNER", "RECORD_FILES_CAPTURE") } as T
   }
 }

@@ -23,11 +23,11 @@ internal class ScannerActivityScaffold(private val activity: ScannerActivity, pr
       Surface(
          modifier = Modifier
             .windowInsetsPadding(WindowInsets.safeDrawing)
-            .onGloballyPositioned(ScannerActivityPositionListener(activity)),
+            .onGloballyPositioned(CaptureBoundsUpdater(activity)),
       ) {
-         val serverState = remember { mutableStateOf(preferences.getString("server", null)) }
+         val serverState = remember { mutableStateOf(preferences.getString("server_url", null)) }
          val server = serverState.value
-         if (server == null) ServerForm(activity.managed.serverUrl, ScannerActivityServerChange(preferences, serverState))
+         if (server == null) ServerForm(activity.managed.serverUrl, ServerPreferenceWriter(preferences, serverState))
          else key(server) {
             // Everything remembered here is keyed on the server, so changing it cancels this
             // scope.
@@ -41,7 +41,7 @@ internal class ScannerActivityScaffold(private val activity: ScannerActivity, pr
                if (!changingState.value) coroutineScope.launch {
                   // The host's hook runs before the saved server is removed. If the hook throws,
                   // the server stays saved.
-                  changingState.value = true; beforeChangeState.value(); preferences.edit().remove("server").apply(); serverState.value = null
+                  changingState.value = true; beforeChangeState.value(); preferences.edit().remove("server_url").apply(); serverState.value = null
                }
             }) { brand, diagnostics, compatibility, changeServer -> activity.ScannerHost(server, brand, diagnostics, compatibility, changeServer) { beforeChangeState.value = it } }
          }

@@ -4,7 +4,7 @@ package io.callador.mobile.scanner
  * Results come back only through the Listener passed to open.
  */
 internal interface ScannerDriver {
-    fun isReadPending(): Boolean
+    val isReadPending: Boolean
     fun open(listener: Listener)
     fun read()
     fun cancelRead()

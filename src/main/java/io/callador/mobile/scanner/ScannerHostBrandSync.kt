@@ -1,15 +1,13 @@
 package io.callador.mobile.scanner
 
-import com.alnero.qqq.frontend.android.mobileapp.viewmodel.QViewModel
-
 /**
  * Publishes the host brand and the sign-in state to the wallpaper status store.
  */
 internal class ScannerHostBrandSync(
     private val brand: HostBrand,
     private val signedIn: Boolean,
-    private val qViewModel: QViewModel,
-    private val serverHost: String,
+    private val userFullName: String?,
+    private val serverHost: String?,
     private val activity: ScannerActivity,
 ) {
     fun run() {
@@ -19,7 +17,7 @@ internal class ScannerHostBrandSync(
         if (signedIn) {
             // activity.resumed is read now, so the store gets the foreground state as of this run.
             WallpaperStatus.store.signedIn(
-                qViewModel.sessionUserFullName,
+                userFullName,
                 serverHost,
                 activity.resumed,
             )

@@ -8,7 +8,7 @@ import androidx.compose.runtime.withFrameNanos
  */
 internal class ScannerHostFrameSync(
     private val currentScreen: SessionScreen,
-    private val renderedScreen: MutableState<SessionScreen>,
+    private val renderedScreen: MutableState<SessionScreen?>,
 ) {
     suspend fun run() {
         // Two frame waits ensure the current screen has gone through a full frame before being

@@ -11,7 +11,7 @@ internal class ScannerHostSharingSetup(
      * A system-initiated stop only pauses viewing, and a later start allows it again.
      */
     override fun invoke() {
-        deviceSharing.setOnSystemStop(sessions::pauseViewing)
-        deviceSharing.setOnStarted(sessions::allowViewing)
+        deviceSharing.onSystemStop = sessions::pauseViewing
+        deviceSharing.onStarted = sessions::allowViewing
     }
 }

@@ -4,10 +4,10 @@ package io.callador.mobile.scanner
  * Owns the lifetime of the platform scanner driver. Every state-changing
  * operation invalidates older callbacks with a generation token.
  */
-class ScannerInputSession(
+internal class ScannerInputSession(
     private val createDriver: () -> ScannerDriver?,
     private val onScan: (ScannerCapture) -> Unit,
-    private val onStatus: (message: String, isError: Boolean) -> Unit,
+    private val onStatus: (message: String, reconnectAvailable: Boolean) -> Unit,
     private val canAcceptInput: () -> Boolean = { true },
 ) {
     private var driver: ScannerDriver? = null

@@ -39,7 +39,7 @@ internal fun ScannerWidget(
     parameters: WidgetBlockParameters,
     modifier: Modifier,
     disabled: Boolean,
-    driverFactory: (Context) -> ScannerDriver = ::createScannerDriver,
+    driverFactory: (Context) -> ScannerDriver? = ::createScannerDriver,
     fidelityAvailable: () -> Boolean = { false },
 ) {
     val context = LocalContext.current
@@ -126,12 +126,12 @@ internal fun ScannerWidget(
     val session = remember(context, model, driverFactory) {
         ScannerInputSession(
             createDriver = { driverFactory(context) },
-            onCapture = { capture -> currentSubmit.value(capture, "zebra-emdk") },
+            onScan = { capture -> currentSubmit.value(capture, "zebra-emdk") },
             onStatus = { message, available ->
                 scannerStatus.value = message
                 canReconnect.value = available
             },
-            replayableState = { currentInputReady.value() },
+            canAcceptInput = { currentInputReady.value() },
         )
     }
     // Runs after every successful composition, so the session's accepting flag tracks the latest
@@ -181,7 +181,7 @@ internal fun ScannerWidget(
 }
 
 @Composable
-fun ScanFeedbackPanel(feedback: ScanFeedback?) {
+internal fun ScanFeedbackPanel(feedback: ScanFeedback?) {
     OutlinedTextField(
         value = feedback?.barcode.orEmpty(),
         onValueChange = {},

@@ -1,6 +1,6 @@
 package io.callador.mobile.scanner
 
-data class ScreenTicket(
+internal data class ScreenTicket(
     val generation: Long,
     val state: SessionScreen,
     val leaseId: String,

@@ -14,7 +14,7 @@ import com.alnero.qqq.frontend.android.core.model.metadata.QFieldType
 import com.alnero.qqq.frontend.android.mobileapp.viewmodel.LoadState
 import com.alnero.qqq.frontend.android.mobileapp.viewmodel.QViewModel
 
-fun sessionScreen(
+internal fun sessionScreen(
    model: QViewModel,
    foreground: Boolean,
    focused: Boolean,
@@ -66,7 +66,7 @@ private fun containsPasswordWidget(value: Any?): Boolean = when (value) {
 }
 
 @Composable
-fun ScreenViewingIndicator(controller: MobileSessionController) {
+internal fun ScreenViewingIndicator(controller: MobileSessionController) {
    // The paused text wins when both flags are set.
    if (!controller.viewing && !controller.operatorPaused) return
    Surface(color = MaterialTheme.colorScheme.secondaryContainer) {

@@ -14,7 +14,7 @@ internal class SessionScreenProvider(
    private val deviceSharing: DeviceScreenSharing,
    private val location: ForegroundLocationState,
    private val approvedState: MutableState<Boolean>,
-   private val renderedScreenState: MutableState<SessionScreen>
+   private val renderedScreenState: MutableState<SessionScreen?>
 ) : () -> SessionScreen {
    override fun invoke(): SessionScreen {
       // Only whether capture bounds exist matters here, not their values.
@@ -37,7 +37,7 @@ internal class SessionScreenProvider(
          // Ready only while the derived screen equals the last rendered one, so any field change
          // clears it until the next render.
          screen.copy(
-            frameReady = screen.ready && screen == renderedScreenState.value,
+            frameReady = screen.frameReady && screen == renderedScreenState.value?.copy(safeLiveScreenLabel = null, nonSensitiveAppStateKey = null),
             deviceLocation = location.report
          )
       }

@@ -17,7 +17,7 @@ internal object WallpaperPresentation {
     fun isStale(snapshot: WallpaperSnapshot, nowElapsed: Long): Boolean =
         snapshot.state == WallpaperSessionState.SIGNED_IN &&
             !snapshot.foreground &&
-            nowElapsed - snapshot.confirmedAtElapsed >= STALE_AFTER_MILLIS
+            nowElapsed - snapshot.signInElapsedMs >= STALE_AFTER_MILLIS
 
     /** How long until a signed-in background session starts to read as
      *  stale — null when it is not signed in, is in the foreground, or is
@@ -28,7 +28,7 @@ internal object WallpaperPresentation {
         // Checked first so the result below is always positive. For example, a session confirmed
         // 10 minutes ago gives 900000 − 600000 = 300000 ms.
         if (isStale(snapshot, nowElapsed)) return null
-        return STALE_AFTER_MILLIS - (nowElapsed - snapshot.confirmedAtElapsed)
+        return STALE_AFTER_MILLIS - (nowElapsed - snapshot.signInElapsedMs)
     }
 
     /** The reported address list as one line. */
@@ -60,12 +60,12 @@ internal object WallpaperPresentation {
                     // wall-clock confirmation.
                     isStale(snapshot, nowElapsed) -> {
                         add("Session unverified")
-                        add("Last confirmed ${formatTime(snapshot.confirmedAtWall)}")
+                        add("Last confirmed ${formatTime(snapshot.signInWallMs)}")
                     }
                     else -> {
                         add(snapshot.displayName?.let { "Signed in: $it" } ?: "Signed in")
                         if (!snapshot.foreground) {
-                            add("Last confirmed ${formatTime(snapshot.confirmedAtWall)} (app in background)")
+                            add("Last confirmed ${formatTime(snapshot.signInWallMs)} (app in background)")
                         }
                         snapshot.serverHost?.let { add("Server: $it") }
                     }

@@ -4,7 +4,7 @@ package io.callador.mobile.scanner
  * The input to the wallpaper: the session state, who is signed in, the
  * server host, the brand name and colour, whether the app is in the
  * foreground, and when the session was last confirmed, both as elapsed
- * time ([confirmedAtElapsed]) and as wall-clock time ([confirmedAtWall]).
+ * time ([signInElapsedMs]) and as wall-clock time ([signInWallMs]).
  */
 internal data class WallpaperSnapshot(
     val state: WallpaperSessionState = WallpaperSessionState.UNKNOWN,
@@ -13,6 +13,6 @@ internal data class WallpaperSnapshot(
     val brandName: String = HostBrand().displayName,
     val brandColor: String = HostBrand().primaryColor,
     val foreground: Boolean = false,
-    val confirmedAtElapsed: Long = 0L,
-    val confirmedAtWall: Long = 0L,
+    val signInElapsedMs: Long = 0L,
+    val signInWallMs: Long = 0L,
 )

@@ -3,7 +3,7 @@ package io.callador.mobile.scanner
 import android.os.SystemClock
 
 /** Process-wide wallpaper snapshot store, held in process memory only. */
-object WallpaperStatus {
+internal object WallpaperStatus {
     /**
      * elapsedRealtime is monotonic; currentTimeMillis can jump when the clock is set.
      */

@@ -2,7 +2,7 @@ package io.callador.mobile.scanner
 
 /** In-memory store for the shared wallpaper snapshot; changes are guarded by an internal
  *  lock and reported to the registered listeners. */
-class WallpaperStatusStore(
+internal class WallpaperStatusStore(
     private val elapsed: () -> Long,
     private val wall: () -> Long,
 ) {

@@ -17,7 +17,7 @@ import com.symbol.emdk.barcode.StatusData
  * Zebra hardware driver using EMDK. Owns one EMDK manager/device claim and
  * scans with the device's hardware trigger.
  */
-class ZebraScannerDriver(private val context: Context) : ScannerDriver {
+internal class ZebraScannerDriver(private val context: Context) : ScannerDriver {
     private val main = Handler(Looper.getMainLooper())
 
     private enum class Profile { PENDING, AIM, PLAIN, FAILED }

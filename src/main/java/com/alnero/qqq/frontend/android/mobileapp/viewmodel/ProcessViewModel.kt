@@ -384,7 +384,8 @@ class ProcessViewModel(private val qViewModel: QViewModel, val processName: Stri
                remoteOptionMap.clear()
                remoteOptionErrorMap.clear()
             }
-            noMoreSteps = next == null || steps.last() == next
+            // the last step ends the run unless it takes input, like a scan step the server keeps the run on
+            noMoreSteps = next == null || (steps.last() == next && !takesInput(next))
          }
       }
    }
@@ -406,6 +407,10 @@ class ProcessViewModel(private val qViewModel: QViewModel, val processName: Stri
       steps = steps.map { it.copy(formFields = it.formFields.updated(), viewFields = it.viewFields.updated()) }
       activeStep = activeStep?.let { active -> steps.firstOrNull { it.name == active.name } }
    }
+
+   /** Editable fields or a widget (every widget this app shows takes input). */
+   private fun takesInput(step: QFrontendStepMetaData) =
+      step.formFields.orEmpty().any { it.isEditable && !it.isHidden } || step.components.orEmpty().any { it.type == QComponentType.WIDGET }
 
    private fun blockTypes(value: Any?): List<String> = when(value)
    {

@@ -106,9 +106,9 @@ public fun TableScreen(host: QViewModel, tableName: String) {
          } else {
             rows = requireNotNull(host.qqqRepository.searchRecords(tableName, requireNotNull(metaData.primaryKeyField), filter, offset))
          }
-      } catch (e: CancellationException) { throw e } catch (e: Exception) { failed = true; rows = emptyList() } finally {
-         loading = false
-      }
+      } catch (e: CancellationException) { throw e } catch (e: Exception) { failed = true; rows = emptyList() }
+      // Not in a finally: a cancelled load leaves the flag to the load that replaced it.
+      loading = false
    }
    Column(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
       OutlinedTextField(
@@ -556,11 +556,8 @@ private fun RelatedRecords(
          // Drop the previous page so stale rows never sit beside the failure message.
          related = emptyList()
       }
-      finally
-      {
-         // Runs on failure and cancellation too; a restarted effect sets loading again.
-         isLoading = false
-      }
+      // Not in a finally: a cancelled load leaves the flag to the load that replaced it.
+      isLoading = false
    }
 
    Column(

@@ -42,7 +42,9 @@ class RelatedRecordsTest
       assertEquals("Back to parent?", app.viewModel.qNavigator.leaveRequest?.title)
       rule.runOnUiThread { app.viewModel.qNavigator.confirmLeave() }
       // the warehouse, opened from its table, has no parent of its own
-      app.await { rule.onAllNodesWithText("← Back to parent").fetchSemanticsNodes().isEmpty() }
-      rule.onNodeWithText("Harbour Store").assertExists()
+      app.await {
+         rule.onAllNodesWithText("← Back to parent").fetchSemanticsNodes().isEmpty()
+            && rule.onAllNodesWithText("Harbour Store").fetchSemanticsNodes().isNotEmpty()
+      }
    }
 }
