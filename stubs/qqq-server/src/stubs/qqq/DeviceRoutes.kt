@@ -117,7 +117,6 @@ class DeviceRoutes(private val backend: StubBackend) {
     /** Puts these routes first in the server's table, so the record_files_file and scanItems routes come before the general ones. */
     fun register(table: MutableList<Route>) {
         table.addAll(0, routes)
-        latest = this
     }
 
     private fun admin(call: Call, action: () -> JsonElement): JsonElement {
@@ -412,32 +411,5 @@ class DeviceRoutes(private val backend: StubBackend) {
         ))
         val answer = backend.processStep("scanItems", call.params.getValue("processUUID"), "scan", JsonObject(call.body + ("values" to acknowledged))).jsonObject
         return if (answer.containsKey("error") || answer.containsKey("jobUUID")) answer else JsonObject(answer + ("nextStep" to JsonPrimitive("scan")))
-    }
-
-    companion object {
-        /** The instance last registered in a server's route table (tests reach the running stand-in through it). */
-        @Volatile lateinit var latest: DeviceRoutes
-
-        /**
-         * The server's data with device-data.json's processes added and listed in its app and section
-         * (data already holding them is returned as it is).
-         */
-        fun withDeviceData(data: JsonObject, file: java.io.File = java.io.File(QqqStubServer.setting("qqq.stub.deviceData", "stubs/qqq-server/device-data.json"))): JsonObject {
-            val extra = QqqStubServer.loadData(file)
-            val processes = extra["processes"]!!.jsonObject
-            if (processes.keys.all { data["processes"]?.jsonObject?.containsKey(it) == true }) return data
-            val app = extra.text("app")!!
-            val entry = extra["entry"]!!
-            fun JsonObject.with(key: String, change: (JsonElement?) -> JsonElement) = JsonObject(this + (key to change(this[key])))
-            fun JsonElement?.plus(item: JsonElement) = JsonArray((this as? JsonArray).orEmpty() + item)
-            val instance = data["instance"]!!.jsonObject
-                .with("appTree") { tree -> JsonArray((tree as JsonArray).map { node ->
-                    if (node.jsonObject.text("name") == app) node.jsonObject.with("children") { it.plus(entry) } else node }) }
-                .with("apps") { apps -> apps!!.jsonObject.with(app) { definition -> definition!!.jsonObject
-                    .with("children") { it.plus(entry) }
-                    .with("sections") { sections -> JsonArray((sections as JsonArray).map { section ->
-                        if (section.jsonObject.text("name") == extra.text("section")) section.jsonObject.with("processes") { it.plus(JsonPrimitive(entry.jsonObject.text("name"))) } else section }) } } }
-            return JsonObject(data + mapOf("instance" to instance, "processes" to JsonObject(data["processes"]!!.jsonObject + processes)))
-        }
     }
 }

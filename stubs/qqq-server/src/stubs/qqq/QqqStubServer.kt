@@ -58,7 +58,7 @@ class Call(
 class StubHttpError(val status: Int, message: String) : RuntimeException(message)
 
 class QqqStubServer(
-    data: JsonObject = DeviceRoutes.withDeviceData(loadData(File(setting("qqq.stub.data", "stubs/qqq-server/data.json")))),
+    data: JsonObject = loadData(File(setting("qqq.stub.data", "stubs/qqq-server/data.json"))),
     private val port: Int = setting("qqq.stub.port", "0").toInt(),
     private val keyStore: File = File(setting("qqq.stub.keystore",
         System.getProperty("javax.net.ssl.trustStore") ?: File(System.getProperty("java.io.tmpdir"), "qqq-stub.p12").path)),
