@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.alnero.qqq.frontend.android.mobileapp.ui.awaitRunning
 import java.nio.ByteBuffer
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
@@ -104,7 +105,7 @@ class DeviceScreenSharingTest {
       shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
       val host = HostDeviceFixture(compose)
       val id = host.signInApproved()
-      host.waitWhileRunning { host.devices.sessionsOf(id).isNotEmpty() }
+      awaitRunning(compose) { host.devices.sessionsOf(id).isNotEmpty() }
       // The capture service as the system runs it: created, bound through its binder, started on request.
       val application = ApplicationProvider.getApplicationContext<Application>()
       val service = Robolectric.buildService(DeviceScreenCaptureService::class.java).create()
@@ -124,7 +125,7 @@ class DeviceScreenSharingTest {
       assertEquals("QQQ device screen sharing", notifications.single().extras.getString("android.title"))
 
       host.devices.openViewer(id)
-      host.waitWhileRunning(30_000) { host.devices.sessionsOf(id).single().lastScreen["captureMode"] == JsonPrimitive("DEVICE_SCREEN") }
-      host.waitWhileRunning(30_000) { host.devices.sessionsOf(id).single().frames.any { it.captureMode == "DEVICE_SCREEN" } }
+      awaitRunning(compose, 30_000) { host.devices.sessionsOf(id).single().lastScreen["captureMode"] == JsonPrimitive("DEVICE_SCREEN") }
+      awaitRunning(compose, 30_000) { host.devices.sessionsOf(id).single().frames.any { it.captureMode == "DEVICE_SCREEN" } }
    }
 }

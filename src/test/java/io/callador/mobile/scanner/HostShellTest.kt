@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -26,42 +25,29 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.runBlocking
-import stubs.qqq.QqqStubServer
 
 /** The host shell through ScannerActivity: server picker, managed server, status bar, diagnostics, orientation, wallpaper. */
 @RunWith(AndroidJUnit4::class)
 class HostShellTest {
    private val compose = createAndroidComposeRule<ScannerActivity>()
-   /** Set by a test's property before the activity starts: the managed server URL. */
-   private var managedServer: String? = null
-   private var savedServer: String? = null
+
+   /** What a test's device holds before the app starts: a managed server URL, and a fresh stand-in as the saved server. */
+   @Retention(AnnotationRetention.RUNTIME)
+   annotation class OnDevice(val managedServer: String = "", val standInSaved: Boolean = false)
 
    @get:Rule
    val rules: TestRule = RuleChain.outerRule { base, description ->
-      object : org.junit.runners.model.Statement() {
-         override fun evaluate() {
-            val context = ApplicationProvider.getApplicationContext<Context>()
-            // The per-server stores outlive a test in this JVM (one DataStore per file per process): no signed-in session carries over.
-            runCatching { runBlocking { ScannerActivity.storesByServer.values.forEach { store -> store.edit { it.clear() } } } }
-            when (description.methodName) {
-               "pickerIsPrefilledWithTheManagedServer" -> managedServer = "https://managed.example"
-               // signed in through HostDeviceFixture, which approves the device on the server it chose and saved
-               "aDifferentSavedServerOffersTheManagedOne" -> { managedServer = "https://managed.example"; HostDeviceFixture.chooseServer() }
-               "orientationSettingStoresAndAppliesTheChoice" -> HostDeviceFixture.chooseServer()
-               "statusBarShowsTheBrandAndConnected", "diagnosticsListsARequestAndClearEmptiesIt" -> savedServer = QqqStubServer.shared()
-            }
-            managedServer?.let {
-               shadowOf(context.getSystemService(RestrictionsManager::class.java))
-                  .setApplicationRestrictions(Bundle().apply { putString(MANAGED_SERVER_URL, it) })
-            }
-            savedServer?.let { context.getSharedPreferences("host", Context.MODE_PRIVATE).edit().putString("server_url", it).commit() }
-            base.evaluate()
-         }
+      // The per-server stores outlive a test in this JVM (one DataStore per file per process): no signed-in session carries over.
+      runCatching { runBlocking { ScannerActivity.storesByServer.values.forEach { store -> store.edit { it.clear() } } } }
+      description.getAnnotation(OnDevice::class.java)?.let { device ->
+         if (device.standInSaved) HostDeviceFixture.chooseServer()
+         if (device.managedServer.isNotEmpty()) shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(RestrictionsManager::class.java))
+            .setApplicationRestrictions(Bundle().apply { putString(MANAGED_SERVER_URL, device.managedServer) })
       }
+      base
    }.around(compose)
 
-   private fun waitForText(text: String) =
-      compose.waitUntil(20_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+   private fun waitForText(text: String) = HostDeviceFixture(compose).waitForText(text)
 
    private fun typeServer(url: String) {
       compose.onNodeWithText("Server URL").performTextReplacement(url)
@@ -81,12 +67,14 @@ class HostShellTest {
    }
 
    @Test
+   @OnDevice(managedServer = "https://managed.example")
    fun pickerIsPrefilledWithTheManagedServer() {
       compose.onNodeWithText("https://managed.example/").assertExists()
       compose.onNodeWithText("Your administrator configured this server. Review it, then connect.").assertExists()
    }
 
    @Test
+   @OnDevice(managedServer = "https://managed.example", standInSaved = true)
    fun aDifferentSavedServerOffersTheManagedOne() {
       val host = HostDeviceFixture(compose)
       host.signInApproved()
@@ -99,6 +87,7 @@ class HostShellTest {
    }
 
    @Test
+   @OnDevice(standInSaved = true)
    fun statusBarShowsTheBrandAndConnected() {
       waitForText("Northwind Stock (stand-in)")
       waitForText("Connected")
@@ -107,6 +96,7 @@ class HostShellTest {
    // tall enough for the rows below the connection summary and the controls
    @Test
    @Config(qualifiers = "w360dp-h1400dp")
+   @OnDevice(standInSaved = true)
    fun diagnosticsListsARequestAndClearEmptiesIt() {
       waitForText("Connected")
       compose.onNodeWithText("Connected").performClick()
@@ -116,6 +106,7 @@ class HostShellTest {
    }
 
    @Test
+   @OnDevice(standInSaved = true)
    fun orientationSettingStoresAndAppliesTheChoice() {
       val host = HostDeviceFixture(compose)
       host.signInApproved()

@@ -6,6 +6,7 @@ import android.location.LocationManager
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.alnero.qqq.frontend.android.mobileapp.ui.awaitRunning
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -38,14 +39,14 @@ class RemoteSessionTest {
       val host = HostDeviceFixture(compose)
       val id = host.signInApproved()
       host.devices.openViewer(id)
-      host.waitWhileRunning(30_000) { compose.onAllNodesWithText("Screen being viewed by an administrator").fetchSemanticsNodes().isNotEmpty() }
-      host.waitWhileRunning(30_000) { host.devices.sessionsOf(id).any { it.frames.isNotEmpty() } }
+      host.waitForText("Screen being viewed by an administrator", 30_000)
+      awaitRunning(compose, 30_000) { host.devices.sessionsOf(id).any { it.frames.isNotEmpty() } }
       val session = host.devices.sessionsOf(id).single { it.frames.isNotEmpty() }
       assertEquals("APP_CONTENT", session.frames.first().captureMode)
 
       host.openSettings()
       compose.onNodeWithText("Sign out").performScrollTo().performClick()
-      host.waitWhileRunning { session.endedReason != null }
+      awaitRunning(compose) { session.endedReason != null }
       assertEquals("SIGN_OUT", session.endedReason)
    }
 
@@ -57,12 +58,12 @@ class RemoteSessionTest {
       locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
       val host = HostDeviceFixture(compose)
       val id = host.signInApproved()
-      host.waitWhileRunning { host.devices.sessionsOf(id).isNotEmpty() }
+      awaitRunning(compose) { host.devices.sessionsOf(id).isNotEmpty() }
 
       locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
          latitude = 52.37; longitude = 4.89; accuracy = 12f; time = System.currentTimeMillis()
       })
-      host.waitWhileRunning {
+      awaitRunning(compose) {
          (host.devices.sessionsOf(id).single().lastScreen["location"] as? JsonObject)?.get("status") == JsonPrimitive("AVAILABLE")
       }
       val fix = (host.devices.sessionsOf(id).single().lastScreen["location"] as JsonObject)["fix"] as JsonObject

@@ -1,8 +1,5 @@
 package io.callador.mobile.scanner
 
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.ServiceInfo
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -11,7 +8,6 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.symbol.emdk.barcode.ScanDataCollection
 import org.junit.Assert.assertEquals
@@ -20,7 +16,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import stubs.emdk.EmdkDevice
 
 @RunWith(AndroidJUnit4::class)
@@ -47,14 +42,7 @@ class ScanStepTest {
 
    @Test
    fun emdkScanReachesTheSameStep() {
-      // The device as a Zebra handheld: the EMDK library and its system service.
-      val packages = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>().packageManager)
-      packages.addSystemSharedLibraryName("com.symbol.emdk")
-      val emdk = ApplicationInfo().apply { packageName = "com.symbol.emdk.emdkservice"; flags = ApplicationInfo.FLAG_SYSTEM; enabled = true }
-      packages.installPackage(PackageInfo().apply { packageName = emdk.packageName; applicationInfo = emdk })
-      packages.addOrUpdateService(ServiceInfo().apply {
-         packageName = emdk.packageName; name = "com.symbol.emdk.emdkservice.EMDKService"; applicationInfo = emdk; enabled = true
-      })
+      HostDeviceFixture.zebraHandheld()
       val host = HostDeviceFixture(compose)
       host.signInApproved()
       host.openProcess("operations", "scanItems")

@@ -1,10 +1,12 @@
 package io.callador.mobile.scanner
 
+import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -14,74 +16,146 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.unit.toSize
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.BeforeClass
+import com.symbol.emdk.barcode.ScanDataCollection
+import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import stubs.emdk.EmdkDevice
 import stubs.qqq.QqqStubServer
 
 /**
  * The start run (README "Start"), not a test: starts the stand-in QQQ server and ScannerActivity
- * in Robolectric, then prints the screen's visible texts after start-up and after each step of
- * -Dstart.steps, separated by "|":
+ * in Robolectric on a phone-sized screen (drawn for real, so a viewed screen sends frames), then prints the screen's visible texts after start-up and
+ * after each step of -Dstart.steps, separated by "|". The app's own steps:
  *   click <text>            clicks the element showing <text>
  *   type <label>=<value>    replaces the text of the field labelled <label>
- * "{server}" in a step stands for the stand-in's URL. Its name keeps it out of the test runs.
+ *   back                    the system back button
+ * and the parts of those outside the app:
+ *   approve / revoke        the stand-in's administrator approves or revokes this device
+ *   view                    an administrator opens a view of this device's screen
+ *   browser                 the browser completes the sign-in or sign-out the app just opened
+ *   scan <barcode>          the Zebra handheld's trigger over a barcode
+ *   wait <seconds>          time passes
+ *   server                  prints what the stand-in holds for this device
+ * "{server}" in a step stands for the stand-in's URL; steps that use it start at the server picker,
+ * others with the stand-in as the chosen server. While the run waits for the screen to settle, the
+ * main looper's and Compose's clocks move on with the wall clock, as time passes on a device. Its
+ * name keeps it out of the test runs.
  */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartScanner {
+   private val steps = System.getProperty("start.steps", "").split('|').map { it.trim() }.filter { it.isNotEmpty() }
+   private val compose = createAndroidComposeRule<ScannerActivity>()
+   private val server = QqqStubServer()
+   private val oauth2 = server.identityProvider != null
+
+   /** Before the activity starts: the stand-in, and the device as a Zebra handheld (with a browser for a browser sign-in). */
    @get:Rule
-   val compose = createAndroidComposeRule<ScannerActivity>()
+   val rules: TestRule = RuleChain.outerRule { base, _ ->
+      HostDeviceFixture.chooseServer(server, save = steps.none { "{server}" in it })
+      HostDeviceFixture.zebraHandheld()
+      if (oauth2) installBrowser()
+      base
+   }.around(compose)
+
+   private val host = HostDeviceFixture(compose)
+   private var clock = System.currentTimeMillis()
 
    @Test
    fun start() {
-      val steps = System.getProperty("start.steps", "")
-      println("QQQ stand-in server: $server")
+      val url = HostDeviceFixture.url
+      println("QQQ stand-in server: $url")
       show("start-up")
-      steps.split('|').map { it.trim().replace("{server}", server) }.filter { it.isNotEmpty() }.forEach { step ->
-         when {
-            step.startsWith("click ") -> click(step.removePrefix("click "))
-            step.startsWith("type ") -> step.removePrefix("type ").split('=', limit = 2).let { (label, value) -> type(label, value) }
-            else -> error("Unknown step \"$step\": use \"click <text>\" or \"type <label>=<value>\"")
+      steps.map { it.replace("{server}", url) }.forEach { step ->
+         val (verb, argument) = (step.split(' ', limit = 2) + "").let { it[0] to it[1] }
+         when (verb) {
+            "click" -> click(argument)
+            "type" -> argument.split('=', limit = 2).let { (label, value) -> type(label, value) }
+            "back" -> compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+            "approve" -> server.devices.approve(thisDevice())
+            "revoke" -> server.devices.revoke(thisDevice())
+            "view" -> server.devices.openViewer(thisDevice())
+            "browser" -> compose.playBrowser()
+            "scan" -> scan(argument)
+            "wait" -> runFor(argument.toDouble())
+            "server" -> printServer()
+            else -> error("Unknown step \"$step\": see StartScanner or the README's \"Start\"")
          }
          show(step)
       }
    }
 
-   companion object {
-      private lateinit var server: String
+   private fun thisDevice(): String = requireNotNull(host.deviceId()) { "this device has not registered with the server yet: sign in first" }
 
-      /** Before the activity starts, so the certificate the run trusts is the one made now. */
-      @BeforeClass @JvmStatic
-      fun startServer() {
-         server = QqqStubServer.shared()
-      }
-   }
-
+   /** Clicks the on-screen element showing [text] (the drawer keeps off-screen copies of names). */
    private fun click(text: String) {
-      val clickable = compose.onAllNodes(hasText(text) and hasClickAction())
-      if (clickable.fetchSemanticsNodes().isNotEmpty()) clickable[0].performClick()
-      else compose.onAllNodes(hasText(text), useUnmergedTree = true)[0].performClick()
+      for ((matcher, unmerged) in listOf(hasText(text) and hasClickAction() to false, hasText(text) to true)) {
+         val node = compose.onAllNodes(matcher, unmerged).fetchSemanticsNodes().firstOrNull { it.boundsInRoot.left >= 0f } ?: continue
+         return compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }, unmerged).performClick().let { }
+      }
+      error("Nothing on screen shows \"$text\"")
    }
 
    private fun type(label: String, value: String) =
       compose.onAllNodes(hasSetTextAction() and hasText(label))[0].performTextReplacement(value)
+
+   /** The trigger over [barcode] once the app's scanner is reading (an EAN-13 for 13 digits, else a Code 128). */
+   private fun scan(barcode: String) {
+      val until = System.currentTimeMillis() + 10_000
+      while (!EmdkDevice.reading() && System.currentTimeMillis() < until) tick()
+      val type = if (barcode.length == 13 && barcode.all(Char::isDigit)) ScanDataCollection.LabelType.EAN13 else ScanDataCollection.LabelType.CODE128
+      check(EmdkDevice.scan(barcode, type)) { "The scanner is not reading: open a scan step first" }
+   }
+
+   /** Moves the main looper's and Compose's clocks on by the wall-clock time since the last move, running what comes due. */
+   private fun tick() {
+      val now = System.currentTimeMillis()
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock))
+      compose.mainClock.advanceTimeBy(now - clock)
+      clock = now
+      compose.waitForIdle()
+      Thread.sleep(100)
+   }
+
+   private fun runFor(seconds: Double) {
+      val until = System.currentTimeMillis() + (seconds * 1000).toLong()
+      while (System.currentTimeMillis() < until) tick()
+   }
 
    /** Waits until the screen stops changing (network answers included), then prints it. */
    private fun show(after: String) {
       var last = emptyList<String>()
       var stable = 0
       val deadline = System.currentTimeMillis() + 30_000
-      while (stable < 8 && System.currentTimeMillis() < deadline) {
-         compose.waitForIdle()
+      while (stable < 5 && System.currentTimeMillis() < deadline) {
+         tick()
          val now = texts()
          // a text ending in "…" (checking, loading) is work still under way
          stable = if (now == last && now.none { it.endsWith("…") }) stable + 1 else 0
          last = now
-         Thread.sleep(250)
       }
       println("===== screen after $after =====")
       last.forEach(::println)
+   }
+
+   /** What the stand-in holds for this device: its status, its remote sessions and the saved scans. */
+   private fun printServer() {
+      val id = host.deviceId()
+      println("===== server =====")
+      println("device ${id ?: "(not registered)"}: ${server.devices.devices().firstOrNull { it.id == id }?.status ?: "-"}")
+      for (session in id?.let(server.devices::sessionsOf).orEmpty()) {
+         println("session ${session.id}: last heartbeat screen ${session.lastScreen}")
+         println("  frames: ${session.frames.size} ${session.frames.map { it.captureMode }.distinct()}; ended: ${session.endedReason ?: "no"}")
+      }
+      server.devices.scans().forEach { println("scan $it") }
    }
 
    private fun texts(): List<String> =

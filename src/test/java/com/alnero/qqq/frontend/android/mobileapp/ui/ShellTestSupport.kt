@@ -4,23 +4,39 @@ import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper (where the view model's coroutines resume) until a node matches. */
-internal fun ComposeContentTestRule.waitFor(matcher: SemanticsMatcher)
+/**
+ * Lets the app run as on a device until the condition holds: each round moves the main looper's clock (where the view
+ * model's coroutines and the host's callbacks resume) and Compose's clock on with the wall clock, so delays,
+ * heartbeats and leases come due, and lets the composition settle. On a timeout the failure says [failure].
+ */
+internal fun awaitRunning(rule: ComposeTestRule? = null, timeoutMillis: Long = 20_000, failure: () -> String = { "condition not met in time" }, condition: () -> Boolean)
 {
-   val deadline = System.currentTimeMillis() + 20_000
-   while(onAllNodes(matcher).fetchSemanticsNodes().isEmpty())
+   var last = System.currentTimeMillis()
+   val deadline = last + timeoutMillis
+   while(!condition())
    {
-      check(System.currentTimeMillis() < deadline) { "no node (${matcher.description}) in time" }
-      shadowOf(Looper.getMainLooper()).idle()
-      waitForIdle()
+      val now = System.currentTimeMillis()
+      check(now < deadline, failure)
+      // at least as fast as the wall clock
+      val passed = maxOf(20, now - last)
+      last = now
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passed))
+      rule?.mainClock?.advanceTimeBy(passed)
+      rule?.waitForIdle()
       Thread.sleep(5)
    }
 }
+
+/** Runs the app until a node matches. */
+internal fun ComposeTestRule.waitFor(matcher: SemanticsMatcher) =
+   awaitRunning(this, failure = { "no node (${matcher.description}) in time" }) { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
 /** Fills in and sends the password form. */
 internal fun ComposeContentTestRule.signInWithPassword(userName: String = "jane", password: String = "stand-in-pass-1")

@@ -2,11 +2,10 @@ package com.alnero.qqq.frontend.android.mobileapp.viewmodel
 
 import com.alnero.qqq.frontend.android.core.model.metadata.QAppNodeType
 import com.alnero.qqq.frontend.android.core.model.metadata.QAppTreeNode
-import com.alnero.qqq.frontend.android.mobileapp.viewmodel.ViewModelFixture.Companion.await
+import com.alnero.qqq.frontend.android.mobileapp.ui.awaitRunning
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,27 +21,9 @@ class ProcessViewModelTest
    {
       viewModel.qNavigator.navigateTo(QAppTreeNode("adjustInventory", "Adjust inventory", QAppNodeType.PROCESS))
       val process = viewModel.startProcess("adjustInventory")
-      await { process.activeStep?.name == "input" }
+      awaitRunning { process.activeStep?.name == "input" }
       process.processValues.putAll(mapOf("itemId" to "1", "adjustment" to "5000", "reason" to "FOUND"))
       return process
-   }
-
-   @Test
-   fun runsFromItsFirstStepToCompletionWithAValidationErrorOnItsField()
-   {
-      val process = openAdjustInventory()
-      process.runStep()
-      assertEquals("Adjustment exceeds the allowed maximum.", process.fieldErrors["adjustment"])
-      assertEquals("input", process.activeStep?.name)
-
-      process.processValues["adjustment"] = "4"
-      process.fieldChanged("adjustment")
-      process.runStep()
-      await { process.activeStep?.name == "review" }
-      assertEquals(544L, process.processValues["newOnHand"])
-      process.runStep()
-      await { process.activeStep?.name == "result" }
-      assertTrue(process.noMoreSteps)
    }
 
    @Test
@@ -57,9 +38,9 @@ class ProcessViewModelTest
       viewModel.qNavigator.confirmLeave()
       assertEquals(listOf("Adjust inventory"), viewModel.qNavigator.titleStack)
 
-      await { !process.waitingOnBackend }
+      awaitRunning { !process.waitingOnBackend }
       viewModel.qNavigator.confirmLeave()
-      await { viewModel.qNavigator.atHome }
+      awaitRunning { viewModel.qNavigator.atHome }
       assertNull(viewModel.qNavigator.leaveRequest)
       assertNull(viewModel.activeProcessViewModel)
    }

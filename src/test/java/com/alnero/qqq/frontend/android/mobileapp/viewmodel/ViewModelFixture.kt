@@ -1,7 +1,6 @@
 package com.alnero.qqq.frontend.android.mobileapp.viewmodel
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.alnero.qqq.frontend.android.core.controllers.NetworkQQQRepository
 import com.alnero.qqq.frontend.android.core.controllers.UiApiException
@@ -10,8 +9,8 @@ import com.alnero.qqq.frontend.android.mobileapp.container.PopNotificationContai
 import com.alnero.qqq.frontend.android.mobileapp.container.QAppContainer
 import com.alnero.qqq.frontend.android.mobileapp.data.MockPreferencesDataStore
 import com.alnero.qqq.frontend.android.mobileapp.data.SettingsRepository
+import com.alnero.qqq.frontend.android.mobileapp.ui.awaitRunning
 import kotlinx.coroutines.runBlocking
-import org.robolectric.Shadows.shadowOf
 import stubs.qqq.QqqStubServer
 
 /** A QViewModel built as the host builds it, against its own stand-in server (fresh data per test class). */
@@ -26,13 +25,13 @@ internal class ViewModelFixture(val server: String)
       QAppContainer.availableEnvironments = listOf(Environment("stand-in", server))
       val container = QAppContainer(server, { SettingsRepository(store, server) }, ApplicationProvider.getApplicationContext<Application>(), sessionTokenProvider = { null })
       viewModel = QViewModel(container, PopNotificationContainer { notices += it }, { metadata, _ -> metadata }, { throw it })
-      await { viewModel.authenticationMetaDataLoadState is LoadState.Success && viewModel.initialLoadFromDataStoreLoadState is LoadState.Success }
+      awaitRunning { viewModel.authenticationMetaDataLoadState is LoadState.Success && viewModel.initialLoadFromDataStoreLoadState is LoadState.Success }
    }
 
    fun signIn(userName: String = "jane", password: String = "stand-in-pass-1")
    {
       viewModel.logInWithPassword(userName, password)
-      await { viewModel.isAuthenticated && viewModel.qInstanceLoadState is LoadState.Success }
+      awaitRunning { viewModel.isAuthenticated && viewModel.qInstanceLoadState is LoadState.Success }
    }
 
    fun storedSession() = runBlocking { SettingsRepository(store, server).read() }
@@ -56,17 +55,5 @@ internal class ViewModelFixture(val server: String)
    companion object
    {
       fun newServer(): String = QqqStubServer().start()
-
-      /** Runs the main looper (where the view model's coroutines resume) until the condition holds. */
-      fun await(condition: () -> Boolean)
-      {
-         val deadline = System.currentTimeMillis() + 20_000
-         while(!condition())
-         {
-            check(System.currentTimeMillis() < deadline) { "condition not met in time" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-         }
-      }
    }
 }

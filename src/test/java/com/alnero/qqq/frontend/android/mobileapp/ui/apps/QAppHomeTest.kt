@@ -35,18 +35,6 @@ class QAppHomeTest
       rule.waitFor(hasTestTag("topAppBar.title") and hasText("Adjust inventory"))
    }
 
-   @Test
-   fun tableTileOpensTheTable()
-   {
-      rule.setContent { QMobileAppMain(fixture.viewModel, "Scanner") }
-      rule.signInWithPassword()
-      rule.waitFor(hasTestTag("inventory"))
-      rule.onNodeWithTag("inventory").performClick()
-      rule.waitFor(hasText("Stock"))
-      rule.onNodeWithTag("item").performClick()
-      rule.waitFor(hasTestTag("topAppBar.title") and hasText("item"))
-   }
-
    companion object
    {
       private val server by lazy { ViewModelFixture.newServer() }

@@ -14,6 +14,7 @@ import com.alnero.qqq.frontend.android.mobileapp.QMobileAppMain
 import com.alnero.qqq.frontend.android.mobileapp.ui.signInWithPassword
 import com.alnero.qqq.frontend.android.mobileapp.ui.waitFor
 import com.alnero.qqq.frontend.android.mobileapp.viewmodel.ViewModelFixture
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -37,6 +38,7 @@ class QLoginFormTest
       rule.waitFor(hasText("Inventory"))
       rule.onNodeWithTag("inventory").assert(hasText("Inventory"))
       rule.onNodeWithTag("operations").assert(hasText("Operations"))
+      assertEquals(fixture.viewModel.sessionUUID, fixture.storedSession().sessionUUID)
    }
 
    @Test
@@ -54,6 +56,7 @@ class QLoginFormTest
       rule.setContent { QMobileAppMain(fixture.viewModel, "Scanner") }
       rule.signInWithPassword()
       rule.waitFor(hasText("Inventory"))
+      val session = fixture.viewModel.sessionUUID
       rule.onNodeWithTag("topBar.accountIcon").performClick()
       rule.onNodeWithText("Sign out").performClick()
       rule.waitFor(hasText("Sign out?"))
@@ -62,6 +65,8 @@ class QLoginFormTest
       rule.onNode(hasContentDescription("Go to Home Screen")).performClick()
       rule.waitFor(hasTestTag("login.userName"))
       assertFalse(fixture.viewModel.isAuthenticated)
+      assertEquals("", fixture.storedSession().sessionUUID)
+      assertFalse(fixture.serverAccepts(session))
    }
 
    companion object

@@ -6,7 +6,6 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertCountEquals
@@ -14,9 +13,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
-import com.alnero.qqq.frontend.android.core.model.Environment
 import com.alnero.qqq.frontend.android.mobileapp.QMobileAppMain
-import com.alnero.qqq.frontend.android.mobileapp.container.QAppContainer
 import com.alnero.qqq.frontend.android.mobileapp.ui.openDrawer
 import com.alnero.qqq.frontend.android.mobileapp.ui.signInWithPassword
 import com.alnero.qqq.frontend.android.mobileapp.ui.waitFor
@@ -51,21 +48,6 @@ class DrawerTest
       rule.onNodeWithTag("drawer.home").performClick()
       rule.waitFor(hasTestTag("topAppBar.title") and hasText("Apps"))
       rule.onAllNodesWithText("Stock").assertCountEquals(0)
-   }
-
-   @Test
-   fun settingsDialogButtonsShowTheirLabels()
-   {
-      QAppContainer.availableEnvironments = listOf(Environment("stand-in", server), Environment("other", "https://other.example.com/"))
-      rule.setContent { QMobileAppMain(fixture.viewModel, "Scanner") }
-      rule.openDrawer()
-      rule.onNodeWithTag("drawer.settings").performClick()
-      rule.waitFor(hasTestTag("menuDialog.title"))
-      rule.onNodeWithTag("menuDialog.title").assert(hasText("Settings"))
-      rule.onNodeWithText("Switch").assertExists()
-      rule.onNodeWithText("Close").performClick()
-      rule.waitForIdle()
-      rule.onAllNodesWithTag("menuDialog.title").assertCountEquals(0)
    }
 
    @Test

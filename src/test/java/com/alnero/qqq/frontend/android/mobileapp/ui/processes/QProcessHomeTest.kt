@@ -13,16 +13,19 @@ import com.alnero.qqq.frontend.android.core.model.metadata.QAppNodeType
 import com.alnero.qqq.frontend.android.mobileapp.ui.records.StandInApp
 import java.io.File
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import stubs.qqq.QqqStubServer
+import stubs.qqq.Route
 
-/** The process screen on a fresh QQQ stand-in server (processes change its rows). */
+/** The process screen, with its forms and widget blocks, on a fresh QQQ stand-in server (processes change its rows). */
 @RunWith(AndroidJUnit4::class)
 class QProcessHomeTest
 {
@@ -46,28 +49,35 @@ class QProcessHomeTest
    }
 
    @Test
-   fun editFormRejectsAnInvalidValueAndAcceptsAValidOne()
+   fun editFormRejectsAnInvalidValueAndAFailingStepThenRunsToTheSummaryWithTheReviewNote()
    {
-      val app = StandInApp(rule, QqqStubServer().start())
+      val server = QqqStubServer()
+      var sentNote: JsonElement? = null
+      // notes what the review step carries (its INPUT_FIELD block's note), then answers as the stand-in does
+      server.routes.add(0, Route("POST", "processes/adjustInventory/{processUUID}/step/review") {
+         sentNote = it.body["values"]?.jsonObject?.get("note")
+         server.backend.processStep("adjustInventory", it.params.getValue("processUUID"), "review", it.body)
+      })
+      val app = StandInApp(rule, server.start())
       adjustInventory(app, "5000")
       rule.onNodeWithText("Adjustment exceeds the allowed maximum.").assertExists()
       rule.onNodeWithText("What to adjust").assertExists()
 
-      field("Adjustment *").performScrollTo().performTextReplacement("5")
+      // a valid value whose step fails on the server: item 1 has 540 on hand
+      field("Adjustment *").performScrollTo().performTextReplacement("-600")
+      rule.onNodeWithText("Next").performClick()
+      app.awaitText("Bolt M6 x 30 has only 540 on hand; it cannot go below zero.")
+      rule.onNodeWithText("What to adjust").assertExists()
+
+      field("Adjustment *").performScrollTo().performTextReplacement("-40")
       rule.onNodeWithText("Next").performClick()
       app.awaitText("Review")
       rule.onNodeWithText("Item: Bolt M6 x 30").assertExists()
-      rule.onNodeWithText("On hand after: 545").assertExists()
-   }
-
-   @Test
-   fun lastStepShowsTheSummaryResults()
-   {
-      val app = StandInApp(rule, QqqStubServer().start())
-      adjustInventory(app, "-40")
-      app.awaitText("Review")
+      rule.onNodeWithText("On hand after: 500").assertExists()
+      field("Note").performScrollTo().performTextInput("Shelf 3 recounted")
       rule.onNodeWithText("Submit").performClick()
       app.awaitText("Done")
+      assertEquals(JsonPrimitive("Shelf 3 recounted"), sentNote)
       rule.onNodeWithText("OK: 1 Bolt M6 x 30 now has 500 on hand.").assertExists()
       // no more steps: the only button left closes the process
       rule.onNodeWithText("Close").assertExists()

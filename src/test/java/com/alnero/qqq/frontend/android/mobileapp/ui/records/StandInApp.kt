@@ -4,16 +4,12 @@ import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.navigation.compose.rememberNavController
-import com.alnero.qqq.frontend.android.core.controllers.NetworkQQQRepository
-import com.alnero.qqq.frontend.android.core.model.Environment
 import com.alnero.qqq.frontend.android.core.model.metadata.QAppNodeType
 import com.alnero.qqq.frontend.android.core.model.metadata.QAppTreeNode
-import com.alnero.qqq.frontend.android.mobileapp.container.QAppContainer
-import com.alnero.qqq.frontend.android.mobileapp.data.MockPreferencesDataStore
+import com.alnero.qqq.frontend.android.mobileapp.ui.awaitRunning
 import com.alnero.qqq.frontend.android.mobileapp.ui.horseshoe.QApplicationWrapper
-import com.alnero.qqq.frontend.android.mobileapp.viewmodel.LoadState
 import com.alnero.qqq.frontend.android.mobileapp.viewmodel.QViewModel
-import org.robolectric.shadows.ShadowLooper
+import com.alnero.qqq.frontend.android.mobileapp.viewmodel.ViewModelFixture
 import stubs.qqq.QqqStubServer
 
 /**
@@ -22,37 +18,22 @@ import stubs.qqq.QqqStubServer
  */
 internal class StandInApp(private val rule: ComposeContentTestRule, server: String = QqqStubServer.shared())
 {
-   val viewModel: QViewModel
+   private val fixture = ViewModelFixture(server)
+   val viewModel: QViewModel = fixture.viewModel
 
    init
    {
-      QAppContainer.availableEnvironments = listOf(Environment("Stand-in", server))
-      viewModel = QViewModel(NetworkQQQRepository(server = server), MockPreferencesDataStore())
-      viewModel.logger = { category, message -> System.err.println("$category: $message") }
       rule.setContent {
          val navController = rememberNavController()
          if(viewModel.navController !== navController) viewModel.navController = navController
          QApplicationWrapper(viewModel, navigator = viewModel.qNavigator)
       }
-      await { viewModel.authenticationMetaDataLoadState is LoadState.Success }
-      rule.runOnUiThread { viewModel.logInWithPassword("jane", "stand-in-pass-1") }
-      runCatching { await { viewModel.qInstanceLoadState is LoadState.Success } }.onFailure {
-         throw AssertionError("Not signed in: ${viewModel.manageSessionLoadState} ${viewModel.isAuthenticated} ${viewModel.qInstanceLoadState}", it)
-      }
+      fixture.signIn()
       rule.waitForIdle()
    }
 
-   /**
-    * Waits until the condition holds; the view model's answers from the server arrive on the main
-    * looper, which the test runs between checks.
-    */
-   fun await(condition: () -> Boolean)
-   {
-      rule.waitUntil(10_000) {
-         ShadowLooper.idleMainLooper()
-         condition()
-      }
-   }
+   /** Runs the app (answers from the server arrive on the main looper) until the condition holds. */
+   fun await(condition: () -> Boolean) = awaitRunning(rule, condition = condition)
 
    /** Opens a node of the app tree (a table or a process) through the navigator. */
    fun open(type: QAppNodeType, name: String)

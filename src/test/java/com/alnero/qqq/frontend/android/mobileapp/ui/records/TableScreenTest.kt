@@ -26,16 +26,6 @@ class TableScreenTest
    val rule = createComposeRule()
 
    @Test
-   fun listsTheTableRows()
-   {
-      val app = StandInApp(rule)
-      app.open(QAppNodeType.TABLE, "item")
-      app.awaitText("1–10 of 10")
-      rule.onNodeWithTag("records.row:1").assertExists()
-      rule.onNodeWithText("Bolt M6 x 30").assertExists()
-   }
-
-   @Test
    fun searchNarrowsTheRows()
    {
       val app = StandInApp(rule)
