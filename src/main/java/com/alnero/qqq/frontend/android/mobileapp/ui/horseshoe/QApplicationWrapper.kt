@@ -40,29 +40,6 @@ fun QApplicationWrapper(qViewModel: QViewModel, modifier: Modifier = Modifier, n
    val internalNavController = rememberNavController()
    val navController = navigator?.navController ?: internalNavController.also { navigator?.navController = it }
 
-   /////////////////////////////////////////////////////////////////////////////////
-   // route the system Back press to the host's back action, else to the navigator //
-   /////////////////////////////////////////////////////////////////////////////////
-   val hostBackAction = LocalNavigationBackAction.current
-
-   // Back is intercepted only when a navigator exists and is off the home screen. At home, or with
-   // no navigator, the press falls through to the default system handling.
-   BackHandler(enabled = navigator != null && !navigator.atHome)
-   {
-      // A host-supplied back action takes precedence, so an embedding host can own its own stack
-      // instead of the internal pop.
-      if(hostBackAction != null)
-      {
-         hostBackAction()
-      }
-      else
-      {
-         // The enabled check already requires a non-null navigator, but the smart cast does not
-         // carry into this lambda, hence the safe call.
-         navigator?.popStack()
-      }
-   }
-
    // The retry only re-triggers loadQInstance; the new qInstanceLoadState drives what this view
    // shows.
    LoadStateView(
@@ -148,6 +125,31 @@ fun QApplicationWrapper(qViewModel: QViewModel, modifier: Modifier = Modifier, n
             composable<RecordRoute> { backStackEntry ->
                val recordRoute = backStackEntry.toRoute<RecordRoute>()
                RecordScreen(qViewModel, recordRoute.tableName, recordRoute.recordId, recordRoute.hasParent)
+            }
+         }
+
+         /////////////////////////////////////////////////////////////////////////////////
+         // route the system Back press to the host's back action, else to the navigator //
+         /////////////////////////////////////////////////////////////////////////////////
+         val hostBackAction = LocalNavigationBackAction.current
+
+         // Registered after the NavHost, so it comes before the NavHost's own back handling and the
+         // navigator keeps its stack. Back is intercepted only when a navigator exists and is off the
+         // home screen. At home, or with no navigator, the press falls through to the default system
+         // handling.
+         BackHandler(enabled = navigator != null && !navigator.atHome)
+         {
+            // A host-supplied back action takes precedence, so an embedding host can own its own stack
+            // instead of the internal pop.
+            if(hostBackAction != null)
+            {
+               hostBackAction()
+            }
+            else
+            {
+               // The enabled check already requires a non-null navigator, but the smart cast does not
+               // carry into this lambda, hence the safe call.
+               navigator?.popStack()
             }
          }
       }

@@ -1,8 +1,9 @@
 package com.alnero.qqq.frontend.android.mobileapp.ui.apps
 
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import com.alnero.qqq.frontend.android.mobileapp.QMobileAppMain
@@ -19,16 +20,21 @@ import org.robolectric.RobolectricTestRunner
 class QAppHomeTest
 {
    @get:Rule
-   val rule = createComposeRule()
+   val rule = createAndroidComposeRule<ComponentActivity>()
 
    private val fixture = ViewModelFixture(server)
 
    @Test
-   fun appTileOpensTheAppWhoseProcessTileOpensTheProcess()
+   fun appTileOpensTheAppBackReturnsHomeAndAProcessTileOpensTheProcess()
    {
       rule.setContent { QMobileAppMain(fixture.viewModel, "Scanner") }
       rule.signInWithPassword()
       rule.waitFor(hasTestTag("inventory"))
+      rule.onNodeWithTag("inventory").performClick()
+      rule.waitFor(hasText("Stock"))
+      // the system back button goes back through the navigator, whose title follows
+      rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+      rule.waitFor(hasTestTag("topAppBar.title") and hasText("Apps"))
       rule.onNodeWithTag("inventory").performClick()
       rule.waitFor(hasText("Stock"))
       rule.onNodeWithTag("adjustInventory").performClick()
