@@ -10,21 +10,21 @@ import androidx.activity.ComponentActivity
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ServiceInfo
-import androidx.compose.ui.test.filterToOne
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.alnero.qqq.frontend.android.mobileapp.ui.authentication.OAuth2RedirectActivity
 import com.alnero.qqq.frontend.android.mobileapp.ui.awaitRunning
+import com.alnero.qqq.frontend.android.mobileapp.ui.signInWithPassword
 import java.net.HttpURLConnection
 import java.net.URL
 import net.openid.appauth.AuthorizationManagementActivity
@@ -88,16 +88,9 @@ internal class HostDeviceFixture(private val rule: AndroidComposeTestRule<Activi
          rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
       }
 
-   fun signIn() {
-      waitForText("User name")
-      rule.onNodeWithText("User name").performTextInput("jane")
-      rule.onNodeWithText("Password").performTextInput("stand-in-pass-1")
-      rule.onAllNodesWithText("Sign in").filterToOne(hasClickAction()).performClick()
-   }
-
    /** Signs in and waits for the pending gate; answers this device's id. */
    fun signInPending(): String {
-      signIn()
+      rule.signInWithPassword()
       waitForText("An administrator must approve this device")
       return deviceId()!!
    }
@@ -119,11 +112,15 @@ internal class HostDeviceFixture(private val rule: AndroidComposeTestRule<Activi
       }
    }
 
-   /** Clicks the on-screen node with this text (the drawer keeps off-screen copies of app and table names). */
+   /** Clicks the on-screen element showing this text, a clickable one first (the drawer keeps off-screen copies of names). */
    fun clickShown(text: String) {
       waitForText(text)
-      val shown = rule.onAllNodesWithText(text).fetchSemanticsNodes().first { it.boundsInRoot.left >= 0f }
-      rule.onNode(SemanticsMatcher("node ${shown.id}") { it.id == shown.id }).performClick()
+      for ((matcher, unmerged) in listOf(hasText(text) and hasClickAction() to false, hasText(text) to true)) {
+         val shown = rule.onAllNodes(matcher, unmerged).fetchSemanticsNodes().firstOrNull { it.boundsInRoot.left >= 0f } ?: continue
+         rule.onNode(SemanticsMatcher("node ${shown.id}") { it.id == shown.id }, unmerged).performClick()
+         return
+      }
+      error("Nothing on screen shows \"$text\"")
    }
 
    /** The settings dialog with the host's device panel, through the drawer. */

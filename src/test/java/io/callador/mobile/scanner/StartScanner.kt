@@ -6,13 +6,10 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.unit.toSize
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -77,7 +74,7 @@ class StartScanner {
       steps.map { it.replace("{server}", url) }.forEach { step ->
          val (verb, argument) = (step.split(' ', limit = 2) + "").let { it[0] to it[1] }
          when (verb) {
-            "click" -> click(argument)
+            "click" -> host.clickShown(argument)
             "type" -> argument.split('=', limit = 2).let { (label, value) -> type(label, value) }
             "back" -> compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
             "approve" -> server.devices.approve(thisDevice())
@@ -94,15 +91,6 @@ class StartScanner {
    }
 
    private fun thisDevice(): String = requireNotNull(host.deviceId()) { "this device has not registered with the server yet: sign in first" }
-
-   /** Clicks the on-screen element showing [text] (the drawer keeps off-screen copies of names). */
-   private fun click(text: String) {
-      for ((matcher, unmerged) in listOf(hasText(text) and hasClickAction() to false, hasText(text) to true)) {
-         val node = compose.onAllNodes(matcher, unmerged).fetchSemanticsNodes().firstOrNull { it.boundsInRoot.left >= 0f } ?: continue
-         return compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }, unmerged).performClick().let { }
-      }
-      error("Nothing on screen shows \"$text\"")
-   }
 
    private fun type(label: String, value: String) =
       compose.onAllNodes(hasSetTextAction() and hasText(label))[0].performTextReplacement(value)

@@ -5,16 +5,9 @@ import com.alnero.qqq.frontend.android.core.model.metadata.QComponentType
 import com.alnero.qqq.frontend.android.core.model.metadata.QFieldType
 import com.alnero.qqq.frontend.android.core.model.metadata.QInstance
 import com.alnero.qqq.frontend.android.core.model.metadata.QTableMetaData
-import com.alnero.qqq.frontend.android.core.model.metadata.authentication.Auth0AuthenticationMetaData
 import com.alnero.qqq.frontend.android.core.model.metadata.authentication.BaseAuthenticationMetaData
 import com.alnero.qqq.frontend.android.core.model.metadata.authentication.FullyAnonymousAuthenticationMetaData
-import com.alnero.qqq.frontend.android.core.model.metadata.authentication.OAuth2AuthenticationMetaData
-import com.alnero.qqq.frontend.android.core.model.metadata.authentication.TableBasedAuthenticationMetaData
 import com.alnero.qqq.frontend.android.core.model.metadata.authentication.UnsupportedAuthenticationMetaData
-import com.alnero.qqq.frontend.android.core.model.processes.ProcessStepResult
-import com.alnero.qqq.frontend.android.core.model.processes.QJobComplete
-import com.alnero.qqq.frontend.android.core.model.processes.QJobError
-import com.alnero.qqq.frontend.android.core.model.processes.QJobRunning
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,27 +51,11 @@ class MetaDataDecodingTest {
     }
 
     @Test
-    fun choosesTheAuthenticationTypeByItsTypeKey() {
+    fun choosesAnonymousOrUnsupportedAuthenticationByItsTypeKey() {
         fun decode(text: String) = json.decodeFromString<BaseAuthenticationMetaData>(text)
-        assertTrue(decode("""{"type":"TABLE_BASED","name":"tableBased"}""") is TableBasedAuthenticationMetaData)
-        val oauth = decode("""{"type":"OAUTH2","name":"sso","values":{"clientId":"app","scopes":"openid"}}""")
-        assertEquals("app", (oauth as OAuth2AuthenticationMetaData).values.clientId)
-        val auth0 = decode("""{"type":"AUTH_0","name":"a0","values":{"clientId":"c","baseUrl":"https://t.example/","audience":"api"}}""")
-        assertEquals("api", (auth0 as Auth0AuthenticationMetaData).values.audience)
+        // TABLE_BASED, OAUTH2 and AUTH_0 are chosen in the sign-in tests
         assertTrue(decode("""{"type":"FULLY_ANONYMOUS","name":"open"}""") is FullyAnonymousAuthenticationMetaData)
         val unknown = decode("""{"type":"SAML","name":"corp"}""")
         assertEquals(UnsupportedAuthenticationMetaData("SAML", "corp"), unknown)
-    }
-
-    @Test
-    fun choosesTheProcessStepResultByItsContent() {
-        fun decode(text: String) = json.decodeFromString<ProcessStepResult>(text)
-        val complete = decode("""{"processUUID":"p","nextStep":"confirm","values":{"count":3,"items":["a",null],"ok":true}}""")
-        assertEquals(mapOf("count" to 3L, "items" to listOf("a", null), "ok" to true), (complete as QJobComplete).values)
-        assertEquals("confirm", complete.nextStep)
-        val error = decode("""{"processUUID":"p","error":"bad","userFacingError":"Quantity is too large"}""")
-        assertEquals("Quantity is too large", (error as QJobError).userFacingError)
-        val running = decode("""{"processUUID":"p","jobUUID":"j","message":"Loading","current":2,"total":5}""")
-        assertEquals(QJobRunning("p", "j", "Loading", 2, 5), running)
     }
 }

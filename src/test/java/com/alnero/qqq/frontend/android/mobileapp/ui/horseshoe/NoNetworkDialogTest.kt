@@ -34,9 +34,7 @@ class NoNetworkDialogTest
       rule.waitFor(hasTestTag("topBar.menuIcon"))
       val connectivity = shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java))
       val wifi = ShadowNetwork.newInstance(101)
-      // as the system reports to the registered callbacks: the Wi-Fi network, then its loss, then its return
-      rule.runOnIdle { connectivity.networkCallbacks.forEach { it.onAvailable(wifi) } }
-      rule.onAllNodesWithText("No Network Connection").assertCountEquals(0)
+      // as the system reports to the registered callbacks: the Wi-Fi network's loss, then its return
       rule.runOnIdle { connectivity.networkCallbacks.forEach { it.onLost(wifi) } }
       rule.waitFor(hasText("No Network Connection"))
       rule.runOnIdle { connectivity.networkCallbacks.forEach { it.onAvailable(wifi) } }

@@ -12,7 +12,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** A record's related-records tab on the QQQ stand-in server. */
+/** A record opened from its table, its related-records tab and sections, on the QQQ stand-in server. */
 @RunWith(AndroidJUnit4::class)
 class RelatedRecordsTest
 {
@@ -36,6 +36,8 @@ class RelatedRecordsTest
       // the item's record screen: its own three sections
       app.awaitText("Sections (3)")
       rule.onNodeWithText("Bolt M10 x 60").assertExists()
+      rule.onNodeWithTag("record.section:Stock").performClick()
+      rule.onNodeWithText("On hand").assertExists()
 
       // back to the parent asks first, then returns to the warehouse
       rule.onNodeWithText("← Back to parent").performClick()

@@ -73,20 +73,4 @@ class TableScreenTest
       rule.onNodeWithText("Previous").performClick()
       app.awaitText("1–25 of 30")
    }
-
-   @Test
-   fun aRowOpensItsRecordWithItsSections()
-   {
-      val app = StandInApp(rule)
-      app.open(QAppNodeType.TABLE, "item")
-      app.awaitText("1–10 of 10")
-      rule.onNodeWithTag("records.row:1").performClick()
-      app.awaitTag("record.details")
-      rule.onNodeWithText("Bolt M6 x 30").assertExists()
-      rule.onNodeWithText("Sections (3)").assertExists()
-      rule.onNodeWithTag("record.section:Stock").performClick()
-      rule.onNodeWithText("On hand").assertExists()
-      // a record opened from a table has no parent to go back to
-      rule.onNodeWithText("← Back to parent").assertDoesNotExist()
-   }
 }
