@@ -1,10 +1,8 @@
 package io.callador.mobile.scanner
 
-import android.content.Context
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -31,8 +29,7 @@ class Auth0SignInTest {
             put("values", buildJsonObject { put("clientId", "stand-in"); put("baseUrl", "https://tenant.auth0.example/"); put("audience", "https://qqq.example/") })
          }
       })
-      ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("host", Context.MODE_PRIVATE)
-         .edit().putString("server_url", server.start()).commit()
+      HostDeviceFixture.chooseServer(server)
       base
    }.around(compose)
 

@@ -10,7 +10,9 @@ import androidx.activity.ComponentActivity
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ServiceInfo
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -84,9 +86,11 @@ internal class HostDeviceFixture(private val rule: AndroidComposeTestRule<Activi
 
    /** Runs the app until a text shows; on a timeout the failure shows the screen's texts. */
    fun waitForText(text: String, timeoutMillis: Long = 20_000) =
-      awaitRunning(rule, timeoutMillis, { "\"$text\" did not appear; the screen shows:\n" + rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE) }) {
+      awaitRunning(rule, timeoutMillis, { "\"$text\" did not appear; " + screen() }) {
          rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
       }
+
+   private fun screen() = "the screen shows:\n" + rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE)
 
    /** Signs in and waits for the pending gate; answers this device's id. */
    fun signInPending(): String {
@@ -112,15 +116,21 @@ internal class HostDeviceFixture(private val rule: AndroidComposeTestRule<Activi
       }
    }
 
-   /** Clicks the on-screen element showing this text, a clickable one first (the drawer keeps off-screen copies of names). */
+   /**
+    * Clicks the on-screen element showing this text, or an icon of this description or tag, a clickable one first (the
+    * drawer keeps off-screen copies of names).
+    */
    fun clickShown(text: String) {
-      waitForText(text)
-      for ((matcher, unmerged) in listOf(hasText(text) and hasClickAction() to false, hasText(text) to true)) {
-         val shown = rule.onAllNodes(matcher, unmerged).fetchSemanticsNodes().firstOrNull { it.boundsInRoot.left >= 0f } ?: continue
-         rule.onNode(SemanticsMatcher("node ${shown.id}") { it.id == shown.id }, unmerged).performClick()
-         return
+      val showing = hasText(text) or hasContentDescription(text) or hasTestTag(text)
+      var shown: Pair<SemanticsNode, Boolean>? = null
+      awaitRunning(rule, failure = { "nothing shows \"$text\"; " + screen() }) {
+         shown = listOf(showing and hasClickAction() to false, showing to true).firstNotNullOfOrNull { (matcher, unmerged) ->
+            rule.onAllNodes(matcher, unmerged).fetchSemanticsNodes().firstOrNull { it.boundsInRoot.left >= 0f }?.to(unmerged)
+         }
+         shown != null
       }
-      error("Nothing on screen shows \"$text\"")
+      val (node, unmerged) = shown!!
+      rule.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }, unmerged).performClick()
    }
 
    /** The settings dialog with the host's device panel, through the drawer. */

@@ -3,6 +3,7 @@ package io.callador.mobile.scanner
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -27,23 +28,14 @@ import stubs.emdk.EmdkDevice
 import stubs.qqq.QqqStubServer
 
 /**
- * The start run (README "Start"), not a test: starts the stand-in QQQ server and ScannerActivity
- * in Robolectric on a phone-sized screen (drawn for real, so a viewed screen sends frames), then prints the screen's visible texts after start-up and
- * after each step of -Dstart.steps, separated by "|". The app's own steps:
- *   click <text>            clicks the element showing <text>
- *   type <label>=<value>    replaces the text of the field labelled <label>
- *   back                    the system back button
- * and the parts of those outside the app:
- *   approve / revoke        the stand-in's administrator approves or revokes this device
- *   view                    an administrator opens a view of this device's screen
- *   browser                 the browser completes the sign-in or sign-out the app just opened
- *   scan <barcode>          the Zebra handheld's trigger over a barcode
- *   wait <seconds>          time passes
- *   server                  prints what the stand-in holds for this device
- * "{server}" in a step stands for the stand-in's URL; steps that use it start at the server picker,
- * others with the stand-in as the chosen server. While the run waits for the screen to settle, the
- * main looper's and Compose's clocks move on with the wall clock, as time passes on a device. Its
- * name keeps it out of the test runs.
+ * The start run (README "Start" lists its steps), not a test: starts the stand-in QQQ server and
+ * ScannerActivity in Robolectric on a phone-sized screen (drawn for real, so a viewed screen sends
+ * frames), then prints the screen's visible texts after start-up and after each step of
+ * -Dstart.steps, separated by "|": the app's own steps (click, type, back) and the parts of those
+ * outside it (approve, revoke, view, browser, scan, wait, server). "{server}" in a step stands for
+ * the stand-in's URL; steps that use it start at the server picker, others with the stand-in as the
+ * chosen server. While the run waits for the screen to settle, the main looper's and Compose's clocks
+ * move on with the wall clock, as time passes on a device. Its name keeps it out of the test runs.
  */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -90,7 +82,7 @@ class StartScanner {
       }
    }
 
-   private fun thisDevice(): String = requireNotNull(host.deviceId()) { "this device has not registered with the server yet: sign in first" }
+   private fun thisDevice(): String = requireNotNull(host.deviceId()) { "this device has not registered yet: sign in first" }
 
    private fun type(label: String, value: String) =
       compose.onAllNodes(hasSetTextAction() and hasText(label))[0].performTextReplacement(value)
@@ -151,14 +143,20 @@ class StartScanner {
          lines(root, Rect(Offset.Zero, root.size.toSize()))
       }
 
-   /** The texts of [node] and its children that lie on the screen (a closed drawer does not). */
+   /**
+    * The texts (an icon: its description, or an icon button's tag, in parentheses) of [node] and its
+    * children that lie on the screen (a closed drawer does not).
+    */
    private fun lines(node: SemanticsNode, screen: Rect): List<String> {
       if (!node.boundsInRoot.overlaps(screen)) return emptyList()
       val text = node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
       val field = node.config.getOrNull(SemanticsProperties.EditableText)?.text
+      val icon = node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ")
+         ?: node.config.getOrNull(SemanticsProperties.TestTag)?.takeIf { SemanticsActions.OnClick in node.config }
       val own = when {
          field != null -> listOf("[${text.orEmpty()}: $field]")
          !text.isNullOrBlank() -> listOf(text)
+         !icon.isNullOrBlank() -> listOf("($icon)")
          else -> emptyList()
       }
       return own + node.children.flatMap { lines(it, screen) }
