@@ -21,7 +21,7 @@ internal class DiagnosticLog(private val capacity: Int = 100, private val tag: S
         Log.i(tag, text)
     }
 
-    /** A compatibility check's outcome, as the HostRuntime's own check records it. */
+    /** A compatibility check's outcome: checked, or failed unless the server answered 200. */
     fun compatibility(outcome: RequestOutcome) = record(
         if (outcome.httpStatus == 200) DiagnosticCode.COMPATIBILITY_RESPONSE else DiagnosticCode.COMPATIBILITY_FAILED,
         outcome.httpStatus,

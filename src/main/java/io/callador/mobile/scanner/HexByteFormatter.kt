@@ -13,5 +13,4 @@ internal fun ByteArray.sha256(): String =
    java.security.MessageDigest.getInstance("SHA-256").digest(this).joinToString(separator = "", transform = HexByteFormatter)
 
 /** The SHA-256 of this string's UTF-8 bytes, as 64 lowercase hex digits. */
-internal fun String.sha256(): String =
-   java.security.MessageDigest.getInstance("SHA-256").digest(toByteArray()).joinToString(separator = "", transform = HexByteFormatter)
+internal fun String.sha256(): String = toByteArray().sha256()

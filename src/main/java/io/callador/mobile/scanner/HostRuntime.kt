@@ -17,13 +17,7 @@ internal class HostRuntime(
     val diagnostics: DiagnosticLog = DiagnosticLog(),
     compatibility: UiApiCompatibility? = null,
 ) {
-    val compatibility = compatibility ?: UiApiCompatibility(server, true) { outcome ->
-        diagnostics.record(
-            if (outcome.httpStatus == 200) DiagnosticCode.COMPATIBILITY_RESPONSE else DiagnosticCode.COMPATIBILITY_FAILED,
-            outcome.httpStatus,
-            outcome.elapsedMillis,
-        )
-    }
+    val compatibility = compatibility ?: UiApiCompatibility(server, true, diagnostics::compatibility)
     private val client = OkHttpClient.Builder()
         .followRedirects(false)
         .followSslRedirects(false)

@@ -1,6 +1,5 @@
 package io.callador.mobile.scanner
 
-import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsActions
@@ -14,14 +13,13 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.unit.toSize
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.alnero.qqq.frontend.android.mobileapp.ui.passTime
 import com.symbol.emdk.barcode.ScanDataCollection
-import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.emdk.EmdkDevice
@@ -95,13 +93,11 @@ class StartScanner {
       check(EmdkDevice.scan(barcode, type)) { "The scanner is not reading: open a scan step first" }
    }
 
-   /** Moves the main looper's and Compose's clocks on by the wall-clock time since the last move, running what comes due. */
+   /** Passes the wall-clock time since the last tick on the app's clocks. */
    private fun tick() {
       val now = System.currentTimeMillis()
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock))
-      compose.mainClock.advanceTimeBy(now - clock)
+      passTime(compose, now - clock)
       clock = now
-      compose.waitForIdle()
       Thread.sleep(100)
    }
 

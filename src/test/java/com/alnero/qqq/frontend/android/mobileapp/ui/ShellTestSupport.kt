@@ -12,9 +12,9 @@ import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Lets the app run as on a device until the condition holds: each round moves the main looper's clock (where the view
- * model's coroutines and the host's callbacks resume) and Compose's clock on with the wall clock, so delays,
- * heartbeats and leases come due, and lets the composition settle. On a timeout the failure says [failure].
+ * Lets the app run as on a device until the condition holds: each round passes time with the wall clock on the main
+ * looper (where the view model's coroutines and the host's callbacks resume) and on Compose's clock, so delays,
+ * heartbeats and leases come due. On a timeout the failure says [failure].
  */
 internal fun awaitRunning(rule: ComposeTestRule? = null, timeoutMillis: Long = 20_000, failure: () -> String = { "condition not met in time" }, condition: () -> Boolean)
 {
@@ -25,13 +25,18 @@ internal fun awaitRunning(rule: ComposeTestRule? = null, timeoutMillis: Long = 2
       val now = System.currentTimeMillis()
       check(now < deadline, failure)
       // at least as fast as the wall clock
-      val passed = maxOf(20, now - last)
+      passTime(rule, maxOf(20, now - last))
       last = now
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passed))
-      rule?.mainClock?.advanceTimeBy(passed)
-      rule?.waitForIdle()
       Thread.sleep(5)
    }
+}
+
+/** Moves the main looper's and Compose's clocks on by [millis], running what comes due, and lets the composition settle. */
+internal fun passTime(rule: ComposeTestRule?, millis: Long)
+{
+   shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+   rule?.mainClock?.advanceTimeBy(millis)
+   rule?.waitForIdle()
 }
 
 /** Runs the app until a node matches. */
