@@ -58,7 +58,8 @@ internal fun DeviceScreenSharingControl(
     if (sharing.active) {
         Text("Sharing this device screen, including other apps and notifications.")
     } else if (controller.supportsDeviceScreen) {
-        // Re-evaluated whenever a permission request returns.
+        // Re-evaluated whenever a permission request returns; notifications turned off for the app
+        // (the one check below Android 13) also keep sharing from being offered.
         val notificationsGranted = remember(permissionRevision) {
             // Below Android 13 notifications need no runtime grant, so this counts as granted.
             Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
@@ -66,7 +67,7 @@ internal fun DeviceScreenSharingControl(
                     context,
                     Manifest.permission.POST_NOTIFICATIONS
                 ) == PackageManager.PERMISSION_GRANTED
-        }
+        } && context.getSystemService(NotificationManager::class.java).areNotificationsEnabled()
         if (!notificationsGranted) {
             TextButton(
                 onClick = {

@@ -86,7 +86,7 @@ internal class HostRuntime(
                 val element = Json.parseToJsonElement(bytes.decodeToString()) as? JsonObject
                     ?: return@fetch false
                 val status = element["status"] as? JsonPrimitive ?: return@fetch false
-                status.isString && status.content.isEmpty()
+                status.isString
             },
         ) != null
 }

@@ -156,7 +156,7 @@ internal fun PhotoImage(api: RecordFilesApi, session: String, photo: SavedRecord
                     BitmapFactory.decodeByteArray(bytes, 0, bytes.size, BitmapFactory.Options().apply { inSampleSize = sample })
                 }
             }
-            bitmap = decoded
+            bitmap = requireNotNull(decoded) { "Not a decodable image." }
         } catch (error: CancellationException) { throw error }
         catch (_: Exception) { failed = true }
     }

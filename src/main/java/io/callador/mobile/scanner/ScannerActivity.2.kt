@@ -29,8 +29,8 @@ import java.util.concurrent.CancellationException
 internal fun normalizeServerUrl(input: String, allowHttp: Boolean): String {
    val trimmed = input.trim()
    val url = URI(trimmed)
-   val secure = url.scheme == "https"
-   val local = allowHttp && url.scheme == "http"
+   val secure = url.scheme.equals("https", ignoreCase = true)
+   val local = allowHttp && url.scheme.equals("http", ignoreCase = true)
    require(secure || local) { "Use an HTTPS server URL." }
    require(url.host != null && url.userInfo == null && url.query == null && url.fragment == null) {
       "Use a server URL without credentials, query, or fragment."

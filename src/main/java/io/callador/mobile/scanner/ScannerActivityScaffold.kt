@@ -36,12 +36,14 @@ internal class ScannerActivityScaffold(private val activity: ScannerActivity, pr
             val beforeChangeState = remember { mutableStateOf<suspend () -> Unit>({}) }
             val changingState = remember { mutableStateOf(false) }
             HostChrome(server, {
-               // The flag blocks repeated change requests while one is in progress. It is never
-               // reset here, because clearing the server leaves this keyed block.
+               // The flag blocks repeated change requests while one is in progress. A change that
+               // goes through leaves this keyed block; a failed hook resets it.
                if (!changingState.value) coroutineScope.launch {
                   // The host's hook runs before the saved server is removed. If the hook throws,
-                  // the server stays saved.
-                  changingState.value = true; beforeChangeState.value(); preferences.edit().remove("server_url").apply(); serverState.value = null
+                  // the server stays saved and a later request may try again.
+                  changingState.value = true
+                  try { beforeChangeState.value() } catch (_: Exception) { changingState.value = false; return@launch }
+                  preferences.edit().remove("server_url").apply(); serverState.value = null
                }
             }) { brand, diagnostics, compatibility, changeServer -> activity.ScannerHost(server, brand, diagnostics, compatibility, changeServer) { beforeChangeState.value = it } }
          }

@@ -51,7 +51,7 @@ internal class WallpaperStatusStore(
 
     fun signedOutIfSignedIn() {
         // From UNKNOWN or SIGNED_OUT the state is left as it is.
-        if (snapshot.state == WallpaperSessionState.SIGNED_IN) update { signedOut() }
+        update { if (state == WallpaperSessionState.SIGNED_IN) signedOut() else this }
     }
 
     fun clear() {

@@ -13,7 +13,9 @@ import android.media.projection.MediaProjectionConfig
 import android.media.projection.MediaProjectionManager
 import android.os.Handler
 import android.view.Surface
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -127,5 +129,18 @@ class DeviceScreenSharingTest {
       host.devices.openViewer(id)
       awaitRunning(compose, 30_000) { host.devices.sessionsOf(id).single().lastScreen["captureMode"] == JsonPrimitive("DEVICE_SCREEN") }
       awaitRunning(compose, 30_000) { host.devices.sessionsOf(id).single().frames.any { it.captureMode == "DEVICE_SCREEN" } }
+   }
+
+   /** Notifications turned off for the app: sharing, whose service needs its notification, is not offered; enabling them is. */
+   @Test
+   fun notificationsTurnedOffOfferTheirEnablingInsteadOfSharing() {
+      val application = ApplicationProvider.getApplicationContext<Application>()
+      shadowOf(application).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+      shadowOf(application.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+      val host = HostDeviceFixture(compose)
+      host.signInApproved()
+      host.openSettings()
+      host.waitForText("Enable foreground-service notifications")
+      compose.onAllNodesWithText("Share device screen").assertCountEquals(0)
    }
 }

@@ -21,15 +21,18 @@ import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** The gallery: one JPEG at content://test.gallery/photo.jpg. */
+/** The gallery: a JPEG at content://test.gallery/photo.jpg, and at damaged.jpg bytes that are no image. */
 class TestGallery : ContentProvider() {
    override fun onCreate() = true
    override fun getType(uri: Uri) = "image/jpeg"
    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
       val file = File(context!!.cacheDir, "gallery.jpg")
       val bitmap = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF2266AA.toInt()) }
-      file.writeBytes(ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }.toByteArray())
+      file.writeBytes(if (uri.lastPathSegment == "damaged.jpg") "no image".toByteArray()
+         else ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }.toByteArray())
       return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
    }
    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
@@ -47,11 +50,24 @@ class RecordPhotoTest {
 
    @Test
    fun chosenPhotoUploadsAndAppearsInSavedPhotos() {
+      uploadFromGallery("Bolt M6 x 30", "photo.jpg").waitForText("1 photos")
+   }
+
+   /** A saved file that does not decode (real decoding) offers Retry instead of loading for ever. */
+   @Test
+   @GraphicsMode(GraphicsMode.Mode.NATIVE)
+   @Config(qualifiers = "w411dp-h891dp")
+   fun savedPhotoThatDoesNotDecodeOffersRetry() {
+      uploadFromGallery("Bolt M8 x 40", "damaged.jpg").waitForText("Retry")
+   }
+
+   /** Signs in, opens the item's record, uploads the gallery's [path] as its photo and opens its saved photos. */
+   private fun uploadFromGallery(item: String, path: String): HostDeviceFixture {
       Robolectric.setupContentProvider(TestGallery::class.java, "test.gallery")
       val host = HostDeviceFixture(compose)
       host.signInApproved()
       host.openProcess("inventory", "item")
-      host.clickShown("Bolt M6 x 30")
+      host.clickShown(item)
       host.waitForText("More ▾")
       compose.onNodeWithText("More ▾").performClick()
       compose.onNodeWithText("Capture photo").performClick()
@@ -59,13 +75,12 @@ class RecordPhotoTest {
       compose.onNodeWithText("Choose image").performClick()
 
       val picker = shadowOf(compose.activity).nextStartedActivityForResult
-      shadowOf(compose.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://test.gallery/photo.jpg")))
+      shadowOf(compose.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://test.gallery/$path")))
       host.waitForText("Upload photo")
       compose.onNodeWithText("Upload photo").performClick()
       host.waitForText("Photo saved.")
       compose.onNodeWithText("Done").performClick()
-
       compose.onNodeWithText("Photos").performClick()
-      host.waitForText("1 photos")
+      return host
    }
 }

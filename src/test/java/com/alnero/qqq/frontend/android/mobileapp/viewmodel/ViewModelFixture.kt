@@ -11,7 +11,10 @@ import com.alnero.qqq.frontend.android.mobileapp.data.MockPreferencesDataStore
 import com.alnero.qqq.frontend.android.mobileapp.data.SettingsRepository
 import com.alnero.qqq.frontend.android.mobileapp.ui.awaitRunning
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import stubs.qqq.QqqStubServer
+import stubs.qqq.Route
 
 /** A QViewModel built as the host builds it, against its own stand-in server (fresh data per test class). */
 internal class ViewModelFixture(val server: String)
@@ -55,5 +58,15 @@ internal class ViewModelFixture(val server: String)
    companion object
    {
       fun newServer(): String = QqqStubServer().start()
+
+      /** A fresh stand-in whose authentication metadata names an Auth0 tenant. */
+      fun auth0Server(): QqqStubServer = QqqStubServer().apply {
+         routes.add(0, Route("GET", "authentication-metadata", public = true) {
+            buildJsonObject {
+               put("type", "AUTH_0"); put("name", "auth0")
+               put("values", buildJsonObject { put("clientId", "stand-in"); put("baseUrl", "https://tenant.auth0.example/"); put("audience", "https://qqq.example/") })
+            }
+         })
+      }
    }
 }

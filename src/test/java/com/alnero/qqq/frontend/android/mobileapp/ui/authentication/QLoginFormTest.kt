@@ -69,6 +69,17 @@ class QLoginFormTest
       assertFalse(fixture.serverAccepts(session))
    }
 
+   /** Auth0 sign-in with no browser on the device fails: the error screen's button says it tries again, and does. */
+   @Test
+   fun auth0SignInFailureOffersTryAgain()
+   {
+      val auth0 = ViewModelFixture(ViewModelFixture.auth0Server().start())
+      rule.setContent { QMobileAppMain(auth0.viewModel, "Scanner") }
+      rule.waitFor(hasText("Sign-in failed. Please try again."))
+      rule.onNodeWithText("Try again").performClick()
+      rule.waitFor(hasText("Sign-in failed. Please try again."))
+   }
+
    companion object
    {
       private val server by lazy { ViewModelFixture.newServer() }
