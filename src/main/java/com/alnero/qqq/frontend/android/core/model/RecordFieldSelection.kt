@@ -21,8 +21,8 @@ import java.time.format.FormatStyle
 internal fun QTableMetaData.textFields(): List<QFieldMetaData> {
     // Order follows recordGroups, so text fields keep their form order and appear once per group
     // listing.
-    val byName = recordGroups().flatMap { it.fields }
-    return byName.filter { it.type == QFieldType.STRING || it.type == QFieldType.TEXT }
+    val formFields = recordGroups().flatMap { it.fields }
+    return formFields.filter { it.type == QFieldType.STRING || it.type == QFieldType.TEXT }
 }
 
 /**

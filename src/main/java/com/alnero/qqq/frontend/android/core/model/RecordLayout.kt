@@ -12,13 +12,13 @@ import kotlinx.serialization.json.JsonPrimitive
  *  into a single "Details" group when no section produced a group. */
 fun QTableMetaData.recordGroups(): List<RecordFieldGroup> {
     // Fields in any hidden section stay out even when a visible section also lists them.
-    val otherHintedExcluded = (sections.orEmpty())
+    val hiddenSectionFields = (sections.orEmpty())
         .filter { it.isHidden || it.hidden }
         .flatMap { it.fieldNames.orEmpty() }
         .toSet()
     val remaining = fields.filterValues { !it.isHidden && !it.isHeavy }
         .toMutableMap()
-        .apply { otherHintedExcluded.forEach(::remove) }
+        .apply { hiddenSectionFields.forEach(::remove) }
     val visibleSections = (sections.orEmpty()).filter { !it.isHidden && !it.hidden }
     val grouped = visibleSections.mapNotNull { section ->
         val fields = section.fieldNames.orEmpty().mapNotNull(remaining::remove)
