@@ -4,6 +4,6 @@
 package io.callador.mobile.scanner
 
 /** Default content type of list items: none. */
-internal object ItemsDefaultNullKey : (Any?) -> Nothing? {
+internal object ItemsDefaultNullContentType : (Any?) -> Nothing? {
    override fun invoke(item: Any?) = null
 }
