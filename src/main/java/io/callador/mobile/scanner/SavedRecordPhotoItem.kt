@@ -52,7 +52,7 @@ internal class SavedRecordPhotoItem(
             Text(if (file.lifecycle == "QUARANTINED") "Awaiting review" else if (file.lifecycle == "AVAILABLE") "Available" else "Unavailable", style = MaterialTheme.typography.labelMedium)
             // Keying remember on previewDelegate and file keeps one click handler across
             // recompositions, rebuilding it only when either changes.
-            if (file.lifecycle == "AVAILABLE") TextButton(remember(previewDelegate, file) { PhotoPreviewAction(file, previewDelegate) }) { savedRecordPhotosLambda2() }
+            if (file.lifecycle == "AVAILABLE") TextButton(remember(previewDelegate, file) { PhotoPreviewAction(file, previewDelegate) }) { OpenPhotoLabel() }
          }
       }
    }

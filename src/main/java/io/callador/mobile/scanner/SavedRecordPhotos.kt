@@ -110,7 +110,7 @@ internal fun SavedRecordPhotos(
                         PhotoImage(api, host.sessionUUID, photo, imageSlot, 256, Modifier.fillMaxWidth().height(140.dp))
                         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                             Text(photo.name, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
-                            TextButton(onClick = { preview = photo }) { savedRecordPhotosLambda2() }
+                            TextButton(onClick = { preview = photo }) { OpenPhotoLabel() }
                         }
                     }
                 }
@@ -137,8 +137,8 @@ internal fun PhotoImage(api: RecordFilesApi, session: String, photo: SavedRecord
     var bitmap by remember(session, photo, edge) { mutableStateOf<Bitmap?>(null) }
     var failed by remember(session, photo) { mutableStateOf(false) }
     // Bumping this token reruns the load effect, which is how Retry works.
-    var reloadTokenStorage by remember { mutableStateOf(0) }
-    LaunchedEffect(session, photo, edge, reloadTokenStorage) {
+    var reloadToken by remember { mutableStateOf(0) }
+    LaunchedEffect(session, photo, edge, reloadToken) {
         failed = false
         try {
             val decoded = slot.withPermit {
@@ -162,10 +162,10 @@ internal fun PhotoImage(api: RecordFilesApi, session: String, photo: SavedRecord
     }
     // A loaded bitmap wins. Retry shows only when nothing is loaded and the last attempt failed.
     bitmap?.let { Image(it.asImageBitmap(), "Attached photo", modifier.testTag("photo.image:$edge"), contentScale = ContentScale.Fit) }
-        ?: if (failed) TextButton(onClick = { reloadTokenStorage++ }, modifier = modifier) { Text("Retry") }
+        ?: if (failed) TextButton(onClick = { reloadToken++ }, modifier = modifier) { Text("Retry") }
            else Text("Loading image…", modifier, style = MaterialTheme.typography.labelSmall)
 }
 
 /** The label of the button that opens a saved photo's preview. */
 @Composable
-internal fun savedRecordPhotosLambda2() = Text("Open")
+internal fun OpenPhotoLabel() = Text("Open")
