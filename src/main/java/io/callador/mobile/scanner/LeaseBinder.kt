@@ -7,5 +7,5 @@ internal class LeaseBinder(
    /**
     * The lease value is passed through to boundLease unchanged.
     */
-   override fun invoke(it: Long) = receiver.boundLease(it)
+   override fun invoke(expiresAt: Long) = receiver.boundLease(expiresAt)
 }

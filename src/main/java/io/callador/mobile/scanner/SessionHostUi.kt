@@ -24,12 +24,12 @@ internal fun sessionScreen(
    val processViewModel = model.activeProcessViewModel
    val step = processViewModel?.activeStep
    // Hidden password fields are ignored, so only a visible one marks the step.
-   val fields =
+   val visiblePasswordField =
       (step?.formFields.orEmpty() + step?.viewFields.orEmpty())
          .any { !it.isHidden && it.type == QFieldType.PASSWORD }
 
    // A screen is sensitive when a visible field, a component or the process values hold a password widget
-   val sensitive = fields || step?.components?.any { containsPasswordWidget(it.values) } == true || containsPasswordWidget(processViewModel?.processValues)
+   val sensitive = visiblePasswordField || step?.components?.any { containsPasswordWidget(it.values) } == true || containsPasswordWidget(processViewModel?.processValues)
    // The layout flag also needs a loaded instance and, during a process, a resolved step or a
    // finished process, so it stays false between steps. An empty step name becomes null; titles
    // are capped at 200 characters.

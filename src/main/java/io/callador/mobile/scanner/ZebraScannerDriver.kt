@@ -74,8 +74,8 @@ internal class ZebraScannerDriver(private val context: Context) : ScannerDriver 
                             }
                             manager = opened
                             try {
-                                val overlay = opened.getInstance(EMDKManager.FEATURE_TYPE.BARCODE) as BarcodeManager
-                                val device = overlay.getDevice(BarcodeManager.DeviceIdentifier.DEFAULT)
+                                val barcodeManager = opened.getInstance(EMDKManager.FEATURE_TYPE.BARCODE) as BarcodeManager
+                                val device = barcodeManager.getDevice(BarcodeManager.DeviceIdentifier.DEFAULT)
                                 scanner = device
                                 device.addDataListener(dataListener)
                                 device.addStatusListener(statusListener)
