@@ -86,7 +86,7 @@ internal fun RecordPhotoCapture(
       // same process instance is active, and the entry is at least CREATED.
       object: androidx.lifecycle.ViewModelProvider.Factory {
          @Suppress("UNCHECKED_CAST")
-         override fun <T: androidx.lifecycle.ViewModel> create(modelClass: Class<T>): T = PhotoUploadViewModel(api as RecordFilesTransport, session, target, java.io.File(appContext.cacheDir, "record-photos"), isCurrent = {
+         override fun <T: androidx.lifecycle.ViewModel> create(modelClass: Class<T>): T = PhotoUploadViewModel(api, session, target, java.io.File(appContext.cacheDir, "record-photos"), isCurrent = {
             host.sessionUUID == session && host.isAuthenticated && !host.isLogoutRequested && host.activeProcessViewModel === process && entry.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)
          }) as T
       }
