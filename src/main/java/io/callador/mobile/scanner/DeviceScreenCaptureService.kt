@@ -88,7 +88,7 @@ class DeviceScreenCaptureService : Service() {
             .setOngoing(true)
             .build()
         // On API 29 and later, the media projection foreground type must be declared.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION)
         } else {
             startForeground(NOTIFICATION_ID, notification)
@@ -221,7 +221,7 @@ class DeviceScreenCaptureService : Service() {
         }
     }
 
-    private fun displaySize(): Pair<Int, Int> = if (Build.VERSION.SDK_INT >= 30) {
+    private fun displaySize(): Pair<Int, Int> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         getSystemService(WindowManager::class.java).maximumWindowMetrics.bounds.let { it.width() to it.height() }
     } else {
         val metrics = DisplayMetrics()

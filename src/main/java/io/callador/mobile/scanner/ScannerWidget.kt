@@ -106,7 +106,7 @@ internal fun ScannerWidget(
         notice.value = "Sending scan…"
         val scan = ScanEvent(capture, source)
         // Stored before runStep so the feedback panel shows the scan while the step is pending.
-        model.widgetState["scanner.lastScan"] = LastScan.of(scan)
+        model.widgetState[ScannerFeedback.STATE_KEY] = LastScan.of(scan)
         model.runStep(
             scan.values(fidelityAvailable()),
             ScannerFeedback.acknowledgment(scan.eventId),
@@ -126,7 +126,7 @@ internal fun ScannerWidget(
     val session = remember(context, model, driverFactory) {
         ScannerInputSession(
             createDriver = { driverFactory(context) },
-            onScan = { capture -> currentSubmit.value(capture, "zebra-emdk") },
+            onScan = { capture -> currentSubmit.value(capture, HARDWARE_SCAN_SOURCE) },
             onStatus = { message, available ->
                 scannerStatus.value = message
                 canReconnect.value = available
@@ -154,7 +154,7 @@ internal fun ScannerWidget(
     Column(modifier = modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text(parameters.widgetBlock.values["title"]?.toString() ?: "Scan a barcode")
         Text(parameters.widgetBlock.values["instructions"]?.toString() ?: "Press the handheld scan trigger. Wait for server confirmation before scanning again.")
-        ScanFeedbackPanel(ScannerFeedback.derive(model?.widgetState?.get("scanner.lastScan") as? LastScan, model?.pendingStepValues, parameters.values, model?.waitingOnBackend == true, model?.cancelling == true))
+        ScanFeedbackPanel(ScannerFeedback.derive(model?.widgetState?.get(ScannerFeedback.STATE_KEY) as? LastScan, model?.pendingStepValues, parameters.values, model?.waitingOnBackend == true, model?.cancelling == true))
         // The saved confirmation yields to any pending notice, so the two never show together.
         if (parameters.values["scanSaved"] == true && notice.value.isEmpty()) {
             Text("${data.acknowledgmentLabel} ${parameters.values["scanId"] ?: ""}")
@@ -194,5 +194,5 @@ internal fun ScanFeedbackPanel(feedback: ScanFeedback?) {
         modifier = Modifier.fillMaxWidth().testTag("scanner-barcode"),
     )
     Text("Symbology: ${feedback?.symbology ?: "—"}", modifier = Modifier.testTag("scanner-symbology"))
-    Text(feedback?.status ?: "Waiting for scan", modifier = Modifier.testTag("scanner-status"))
+    Text(feedback?.status ?: ScannerFeedback.WAITING, modifier = Modifier.testTag("scanner-status"))
 }
