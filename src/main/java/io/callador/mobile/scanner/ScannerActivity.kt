@@ -227,7 +227,7 @@ class ScannerActivity : ComponentActivity() {
     val factory = remember(server) {
       QAppContainer.availableEnvironments = listOf(Environment("QQQ server", server))
       QViewModel.applicationName = "qqq-mobile-scanners"
-      QViewModel.applicationVersion = "1.0.4"
+      QViewModel.applicationVersion = BuildConfig.VERSION_NAME
       ScannerHostFactory(server, diagnostics, compatibility, this, credentials)
     }
     // Keying by server gives each server its own QViewModel instead of reusing the previous
@@ -263,12 +263,12 @@ class ScannerActivity : ComponentActivity() {
     // Business approval for the current authenticated session; reset whenever the session changes.
     val authenticationRun = viewModel.sessionUUID
     // Keyed by the session UUID, so every new session starts unapproved.
-    val devicePinApproved = remember(authenticationRun) { mutableStateOf(false) }
+    val deviceApproved = remember(authenticationRun) { mutableStateOf(false) }
     // Foreground location runs only while resumed and an approved business session is signed in.
     val locationSource = rememberForegroundLocation(
-      active = resumed && devicePinApproved.value && viewModel.isAuthenticated && !viewModel.isLogoutRequested)
-    val signedInAndApproved = devicePinApproved.value && viewModel.isAuthenticated && !viewModel.isLogoutRequested
-    val sessionScreenInput = sessionScreen(viewModel, resumed, focused, devicePinApproved.value, captureBounds != null)
+      active = resumed && deviceApproved.value && viewModel.isAuthenticated && !viewModel.isLogoutRequested)
+    val signedInAndApproved = deviceApproved.value && viewModel.isAuthenticated && !viewModel.isLogoutRequested
+    val sessionScreenInput = sessionScreen(viewModel, resumed, focused, deviceApproved.value, captureBounds != null)
     // Screen offered for a remote session request.
     val remoteRequestScreen = remember(authenticationRun) { mutableStateOf<SessionScreen?>(null) }
     LaunchedEffect(sessionScreenInput) {
@@ -298,7 +298,7 @@ class ScannerActivity : ComponentActivity() {
         session = authenticationRun,
         api = sessionApi,
         readScreen = SessionScreenProvider(
-          viewModel, this, deviceScreenSharing, locationSource, devicePinApproved, remoteRequestScreen),
+          viewModel, this, deviceScreenSharing, locationSource, deviceApproved, remoteRequestScreen),
         capture = SessionFrameSource(deviceScreenSharing, this),
         onUnauthorized = { runOnUiThread(LogoutIfSessionMonitored(viewModel, authenticationRun)) },
         onDeviceViewingStopped = DeviceScreenStopper(deviceScreenSharing),
@@ -319,21 +319,21 @@ class ScannerActivity : ComponentActivity() {
     }
     SideEffect { deviceScreenSharing.output = mobileSessionController }
     // Remote sessions are enabled only for an approved, signed-in session.
-    LaunchedEffect(mobileSessionController, devicePinApproved.value, viewModel.isAuthenticated, viewModel.isLogoutRequested) {
+    LaunchedEffect(mobileSessionController, deviceApproved.value, viewModel.isAuthenticated, viewModel.isLogoutRequested) {
       // Recomputed inside the effect so the flags read are the ones that restarted it.
-      val enabled = devicePinApproved.value && viewModel.isAuthenticated && !viewModel.isLogoutRequested
+      val enabled = deviceApproved.value && viewModel.isAuthenticated && !viewModel.isLogoutRequested
       mobileSessionController.configure(enabled)
     }
     CompositionLocalProvider(
       LocalCompanySignOutEnabled provides true,
-      LocalBusinessNavigationEnabled provides devicePinApproved.value,
+      LocalBusinessNavigationEnabled provides deviceApproved.value,
       // Device settings panel contributed by the host: orientation, wallpaper, managed server notice,
       // screen sharing, device identity, location permission, about and sign-out.
       LocalDeviceSettings provides {
         OrientationSetting(this@ScannerActivity)
         WallpaperSetting(this@ScannerActivity)
         ManagedServerNotice(server, managed.serverUrl, serverNoticeAction(viewModel))
-        DeviceScreenSharingControl(deviceScreenSharing, mobileSessionController, sharingControlAction(viewModel, devicePinApproved))
+        DeviceScreenSharingControl(deviceScreenSharing, mobileSessionController, sharingControlAction(viewModel, deviceApproved))
         // Blank names are left out rather than shown empty.
         if (deviceApi.shortName.isNotBlank()) Text("Device: ${deviceApi.shortName}")
         if (deviceApi.displayName.isNotBlank()) Text("Name: ${deviceApi.displayName}")
@@ -342,7 +342,7 @@ class ScannerActivity : ComponentActivity() {
         AboutButton()
         TextButton({ viewModel.logOut() }) { Text("Sign out") }
       },
-      LocalAuthenticatedContent provides ScannerHostAuthenticatedContent(deviceApi, credentials, devicePinApproved, mobileSessionController),
+      LocalAuthenticatedContent provides ScannerHostAuthenticatedContent(deviceApi, credentials, deviceApproved, mobileSessionController),
       // Record attachments and custom widgets go through the server's record-files API.
       LocalRecordAttachments provides ScannerHostRecordAttachments(recordFilesApi),
       LocalCustomWidgetRenderer provides ScannerHostWidgetRenderer(recordFilesApi, server, compatibility),
