@@ -5,8 +5,8 @@ package io.callador.mobile.scanner
 
 import androidx.compose.runtime.MutableState
 
-internal class ClearPreviewAction(private val previewDelegate: MutableState<SavedRecordPhoto?>) : () -> Unit {
+internal class ClearPreviewAction(private val previewState: MutableState<SavedRecordPhoto?>) : () -> Unit {
    override fun invoke() {
-      previewDelegate.value = null
+      previewState.value = null
    }
 }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
 
 internal class PhotoPreviewAction(
    private val file: SavedRecordPhoto,
-   private val previewDelegate: MutableState<SavedRecordPhoto?>,
+   private val previewState: MutableState<SavedRecordPhoto?>,
 ) : () -> Unit {
    override fun invoke() {
-      previewDelegate.value = file
+      previewState.value = file
    }
 }

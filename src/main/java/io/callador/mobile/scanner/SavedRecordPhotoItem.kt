@@ -33,7 +33,7 @@ internal class SavedRecordPhotoItem(
    private val api: RecordFilesApi,
    private val host: QViewModel,
    private val admission: Semaphore,
-   private val previewDelegate: MutableState<SavedRecordPhoto?>,
+   private val previewState: MutableState<SavedRecordPhoto?>,
 ) {
    @Composable
    operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -50,9 +50,9 @@ internal class SavedRecordPhotoItem(
             // Any lifecycle besides QUARANTINED or AVAILABLE, including an unknown string, shows
             // Unavailable.
             Text(if (file.lifecycle == "QUARANTINED") "Awaiting review" else if (file.lifecycle == "AVAILABLE") "Available" else "Unavailable", style = MaterialTheme.typography.labelMedium)
-            // Keying remember on previewDelegate and file keeps one click handler across
+            // Keying remember on previewState and file keeps one click handler across
             // recompositions, rebuilding it only when either changes.
-            if (file.lifecycle == "AVAILABLE") TextButton(remember(previewDelegate, file) { PhotoPreviewAction(file, previewDelegate) }) { OpenPhotoLabel() }
+            if (file.lifecycle == "AVAILABLE") TextButton(remember(previewState, file) { PhotoPreviewAction(file, previewState) }) { OpenPhotoLabel() }
          }
       }
    }
