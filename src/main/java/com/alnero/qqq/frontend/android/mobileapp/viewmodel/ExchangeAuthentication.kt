@@ -13,14 +13,14 @@ internal suspend fun QViewModel.exchangeAuthentication(
    attempt: QViewModel.AuthenticationAttempt,
    userName: String?,
 ) {
-   val ref = Ref.ObjectRef<String>()
+   val newSession = Ref.ObjectRef<String>()
    // Set once the session has been handed to the view model; after that no cleanup is needed.
    var committed = false
 
    try {
       val response = exchange()
 
-      ref.element = response.uuid?.takeIf { uuid -> uuid.isNotBlank() }
+      newSession.element = response.uuid?.takeIf { uuid -> uuid.isNotBlank() }
 
       // Checked after the exchange so a cancelled caller never commits; the finally block then
       // cleans up.
@@ -32,7 +32,7 @@ internal suspend fun QViewModel.exchangeAuthentication(
       }
 
       // A missing or blank UUID throws here and becomes the error state, with no cleanup.
-      sessionUUID = requireNotNull(ref.element)
+      sessionUUID = requireNotNull(newSession.element)
       qqqRepository.setSessionUUID(sessionUUID)
       // Keep the display name typed into the login form, when one was given.
       if (userName != null) {
@@ -54,10 +54,10 @@ internal suspend fun QViewModel.exchangeAuthentication(
          )
       }
    } finally {
-      if (!committed && ref.element != null) {
+      if (!committed && newSession.element != null) {
          // NonCancellable lets cleanup finish even when this coroutine was cancelled.
          withContext(NonCancellable) {
-            exchangeAuthenticationCleanup(attempt, ref)
+            exchangeAuthenticationCleanup(attempt, newSession)
          }
       }
    }
@@ -65,17 +65,17 @@ internal suspend fun QViewModel.exchangeAuthentication(
 
 private suspend fun QViewModel.exchangeAuthenticationCleanup(
    attempt: QViewModel.AuthenticationAttempt,
-   ref: Ref.ObjectRef<String>,
+   newSession: Ref.ObjectRef<String>,
 ) {
    if (isCurrentAuthentication(attempt)) {
-      sessionUUID = ref.element
+      sessionUUID = newSession.element
       qqqRepository.setSessionUUID(sessionUUID)
       authenticationAttempt = null
    } else {
       // Stale: this attempt no longer owns the session. Discard the session it obtained,
       // leaving the current session alone.
       try {
-         discardAuthenticationSession(this, attempt, ref)
+         discardAuthenticationSession(this, attempt, newSession)
       } catch (ce: CancellationException) {
          throw ce
       } catch (_: Exception) {
