@@ -35,10 +35,10 @@ fun MenuDialog(qViewModel: QViewModel, appTitle: String, isMenuDialogOpen: Mutab
             onClick = {
                isMenuDialogOpen.value = false
             },
-            content = menuDialogLambda1
+            content = menuDialogCloseLabel
          )
       },
-      title = menuDialogLambda2,
+      title = menuDialogTitle,
       text = {
          Column(
             modifier = Modifier.verticalScroll(rememberScrollState()),
@@ -73,7 +73,7 @@ fun MenuDialog(qViewModel: QViewModel, appTitle: String, isMenuDialogOpen: Mutab
                         qViewModel.switchEnvironment(selectedEnvironment.value) {}
                      }
                   },
-                  content = menuDialogLambda3
+                  content = menuDialogSwitchLabel
                )
             }
 

@@ -5,5 +5,5 @@ import androidx.compose.runtime.Composable
 /**
  * Empty composable content.
  */
-internal val navigationSurfacesLambda1: @Composable () -> Unit = {
+internal val navigationSurfacesEmptyContent: @Composable () -> Unit = {
 }

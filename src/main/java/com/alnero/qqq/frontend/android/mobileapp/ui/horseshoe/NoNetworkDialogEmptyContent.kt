@@ -5,5 +5,5 @@ import androidx.compose.runtime.Composable
 /**
  * Empty composable content.
  */
-internal val noNetworkDialogLambda1: @Composable () -> Unit = {
+internal val noNetworkDialogEmptyContent: @Composable () -> Unit = {
 }

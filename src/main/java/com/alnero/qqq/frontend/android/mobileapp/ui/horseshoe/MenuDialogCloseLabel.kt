@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label of the account dialog's "Close" text button.
+ * Label of the menu dialog's "Close" text button.
  */
-internal val navigationSurfacesLambda2: @Composable RowScope.() -> Unit = {
+internal val menuDialogCloseLabel: @Composable RowScope.() -> Unit = {
     Text("Close")
 }

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label of the "Stay" text button.
+ * Label of the account dialog's "Sign out" text button.
  */
-internal val navigationSurfacesLambda6: @Composable RowScope.() -> Unit = {
-    Text("Stay")
+internal val accountDialogSignOutLabel: @Composable RowScope.() -> Unit = {
+    Text("Sign out")
 }

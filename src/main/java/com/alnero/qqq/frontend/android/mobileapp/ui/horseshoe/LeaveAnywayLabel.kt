@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label of the account dialog's "Sign out" text button.
+ * Label of the "Leave anyway" text button.
  */
-internal val navigationSurfacesLambda4: @Composable RowScope.() -> Unit = {
-    Text("Sign out")
+internal val leaveAnywayLabel: @Composable RowScope.() -> Unit = {
+    Text("Leave anyway")
 }

@@ -8,6 +8,6 @@ import androidx.compose.ui.platform.testTag
 /**
  * Title of the menu dialog.
  */
-internal val menuDialogLambda2: @Composable () -> Unit = {
+internal val menuDialogTitle: @Composable () -> Unit = {
     Text("Settings", modifier = Modifier.testTag("menuDialog.title"))
 }

@@ -8,6 +8,6 @@ import androidx.compose.ui.platform.testTag
 /**
  * Title of the account dialog.
  */
-internal val navigationSurfacesLambda3: @Composable () -> Unit = {
+internal val accountDialogTitle: @Composable () -> Unit = {
     Text("Account", modifier = Modifier.testTag("accountDialog.title"))
 }

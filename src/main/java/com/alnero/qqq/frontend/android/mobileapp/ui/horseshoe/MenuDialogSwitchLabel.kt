@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Label of the menu dialog's "Switch" text button.
  */
-internal val menuDialogLambda3: @Composable RowScope.() -> Unit = {
+internal val menuDialogSwitchLabel: @Composable RowScope.() -> Unit = {
     Text("Switch")
 }

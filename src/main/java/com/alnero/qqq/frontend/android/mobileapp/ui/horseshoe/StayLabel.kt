@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label of the menu dialog's "Close" text button.
+ * Label of the "Stay" text button.
  */
-internal val menuDialogLambda1: @Composable RowScope.() -> Unit = {
-    Text("Close")
+internal val stayLabel: @Composable RowScope.() -> Unit = {
+    Text("Stay")
 }

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label of the "Leave anyway" text button.
+ * Label of the account dialog's "Close" text button.
  */
-internal val navigationSurfacesLambda5: @Composable RowScope.() -> Unit = {
-    Text("Leave anyway")
+internal val accountDialogCloseLabel: @Composable RowScope.() -> Unit = {
+    Text("Close")
 }
