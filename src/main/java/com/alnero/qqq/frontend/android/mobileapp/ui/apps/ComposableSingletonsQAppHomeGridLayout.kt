@@ -19,7 +19,7 @@ internal object ComposableSingletonsQAppHomeGridLayout {
     /**
      * The LazyItemScope receiver means this can only be used as lazy list item content.
      */
-    internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = {
+    internal val unsupportedWidgetsNotice: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "This app includes home widgets unavailable in this client.",
             modifier =
@@ -28,22 +28,22 @@ internal object ComposableSingletonsQAppHomeGridLayout {
         )
     }
 
-    internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+    internal val retryLoadingAppsLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Retry loading apps")
     }
 
-    internal val `lambda-3`: @Composable () -> Unit = {
+    internal val emptyContent: @Composable () -> Unit = {
         // Intentionally renders nothing.
     }
 
-    internal val `lambda-4`: @Composable RowScope.() -> Unit = {
+    internal val dismissLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Dismiss")
     }
 
     /**
      * The contentDescription gives screen readers a label for this icon.
      */
-    internal val `lambda-5`: @Composable () -> Unit = {
+    internal val infoIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Info, contentDescription = "Info")
     }
 }
