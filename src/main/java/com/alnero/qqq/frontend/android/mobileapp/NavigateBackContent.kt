@@ -45,7 +45,7 @@ class NavigateBackContent(
       ) {
          Scaffold(
             modifier = Modifier.Companion.fillMaxSize(),
-            topBar = { QTopAppBar(qViewModel, title, TopAppBarBackAction(topLevelAppState), qViewModel.qNavigator, showNetworkDialog, accountOpen) }
+            topBar = { QTopAppBar(qViewModel, title, TopAppBarMenuAction(topLevelAppState), qViewModel.qNavigator, showNetworkDialog, accountOpen) }
          ) { innerPadding ->
             Column(
                modifier = Modifier.Companion

@@ -5,7 +5,7 @@ import com.alnero.qqq.frontend.android.mobileapp.viewmodel.TopLevelAppState
 /**
  * The top bar's menu-icon callback: it opens the navigation drawer.
  */
-class TopAppBarBackAction(private val topLevelAppState: TopLevelAppState): () -> Unit
+class TopAppBarMenuAction(private val topLevelAppState: TopLevelAppState): () -> Unit
 {
    override fun invoke()
    {
