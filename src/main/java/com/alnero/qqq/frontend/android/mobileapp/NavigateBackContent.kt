@@ -44,11 +44,11 @@ class NavigateBackContent(
          LocalNavigationBackAction provides navigateBack
       ) {
          Scaffold(
-            modifier = Modifier.Companion.fillMaxSize(),
+            modifier = Modifier.fillMaxSize(),
             topBar = { QTopAppBar(qViewModel, title, TopAppBarMenuAction(topLevelAppState), qViewModel.qNavigator, showNetworkDialog, accountOpen) }
          ) { innerPadding ->
             Column(
-               modifier = Modifier.Companion
+               modifier = Modifier
                   .padding(innerPadding)
                   .fillMaxSize()
             ) {
@@ -75,7 +75,7 @@ class NavigateBackContent(
                ) {
                   // Content below reads the gate above, so it can refuse input while any overlay
                   // is open.
-                  QAuthenticationWrapper(qViewModel, modifier = Modifier.Companion.fillMaxSize(), qViewModel.qNavigator)
+                  QAuthenticationWrapper(qViewModel, modifier = Modifier.fillMaxSize(), qViewModel.qNavigator)
                }
             }
          }
