@@ -360,8 +360,7 @@ fun RecordScreen(
                Column(Modifier.weight(1f))
                {
                   /* the record label, capped at two lines and ellipsized beyond that. */
-                  val labelDisplay = (current.recordLabel ?: recordId)
-                  Text(labelDisplay, style = MaterialTheme.typography.titleMedium,
+                  Text(current.recordLabel ?: recordId, style = MaterialTheme.typography.titleMedium,
                      overflow = TextOverflow.Ellipsis,
                      maxLines = 2)
                   Text(tableMeta.label, style = MaterialTheme.typography.labelMedium)
@@ -370,9 +369,8 @@ fun RecordScreen(
                {
                   val recordActionsClick = { recordActionsOpen = true }
                   TextButton(onClick = recordActionsClick) { Text("More ▾") }
-                  val recordActionsShow = recordActionsOpen
                   val recordActionsDismiss = { recordActionsOpen = false }
-                  DropdownMenu(expanded = recordActionsShow, onDismissRequest = recordActionsDismiss)
+                  DropdownMenu(expanded = recordActionsOpen, onDismissRequest = recordActionsDismiss)
                   {
                      // Stays disabled until the attachment UI reports availability; the default
                      // LocalRecordAttachments never reports, so it is never enabled then.
@@ -424,9 +422,8 @@ fun RecordScreen(
                      {
                         val sectionsClick = { sectionsOpen = true }
                         TextButton(onClick = sectionsClick) { Text("Sections (${sections.size})") }
-                        val sectionsShow = sectionsOpen
                         val sectionsDismiss = { sectionsOpen = false }
-                        DropdownMenu(expanded = sectionsShow, onDismissRequest = sectionsDismiss)
+                        DropdownMenu(expanded = sectionsOpen, onDismissRequest = sectionsDismiss)
                         {
                            sections.forEachIndexed { i, section ->
                               /* picking a section shows it and closes the menu. */
@@ -475,7 +472,6 @@ fun RecordScreen(
                /* the attachment UI is always composed: it shows the Photos tab when selected and hosts the
                 * photo capture opened from the actions menu. */
                val onPhotoTab = selectedTab == photoTab
-               val captureOpenShow = captureOpen
                val captureOpenDismiss = { captureOpen = false }
                val photoAvailableChanged = { available: Boolean -> photoAvailable = available }
                val recordTitle = current.recordLabel ?: recordId
@@ -483,7 +479,7 @@ fun RecordScreen(
                // and photoAvailable is reported before Photos is opened.
                recordAttachments(host, tableName, recordId, RecordAttachmentUi(
                onPhotoTab,
-               captureOpenShow, captureOpenDismiss,
+               captureOpen, captureOpenDismiss,
                photoAvailableChanged, recordTitle))
             }
          }
