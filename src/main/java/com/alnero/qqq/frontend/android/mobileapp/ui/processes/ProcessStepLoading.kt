@@ -94,7 +94,7 @@ fun ProcessStepLoading(processViewModel: ProcessViewModel)
 
         CircularProgressIndicator(
             modifier = Modifier
-                .width(64.dp)
+                .width(indicatorSize)
                 .height(indicatorSize),
             color = MaterialTheme.colorScheme.secondary,
             trackColor = MaterialTheme.colorScheme.surfaceVariant,
