@@ -1,5 +1,7 @@
 package com.alnero.qqq.frontend.android.mobileapp.ui.processes
 
+import android.media.ToneGenerator
+
 /**
  * Each tone pairs a platform tone type with its length in milliseconds.
  */
@@ -7,6 +9,6 @@ enum class ProcessTone(
     val platformType: Int,
     val durationMs: Int,
 ){
-    SUBMIT (25,80),
-    LOADING (24,25)
+    SUBMIT (ToneGenerator.TONE_PROP_ACK,80),
+    LOADING (ToneGenerator.TONE_PROP_BEEP,25)
 }
