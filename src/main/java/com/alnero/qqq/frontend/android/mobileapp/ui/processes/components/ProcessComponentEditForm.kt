@@ -44,7 +44,7 @@ import com.alnero.qqq.frontend.android.mobileapp.viewmodel.semanticInitialValue
 fun ProcessComponentEditForm(processViewModel: ProcessViewModel, component: QFrontendComponent)
 {
    val focusManager = LocalFocusManager.current
-   val context = LocalSoftwareKeyboardController.current
+   val keyboardController = LocalSoftwareKeyboardController.current
 
    Column(modifier = Modifier)
    {
@@ -60,7 +60,7 @@ fun ProcessComponentEditForm(processViewModel: ProcessViewModel, component: QFro
          val fieldError = processViewModel.fieldErrors[field.name]
          // True when a possible value source is named but no inline values are supplied, so the
          // options have to be loaded through the view model.
-         val hasInline = field.possibleValueSourceName != null && field.inlinePossibleValueSource.isNullOrEmpty()
+         val needsRemoteOptions = field.possibleValueSourceName != null && field.inlinePossibleValueSource.isNullOrEmpty()
          val remoteBlocked = processViewModel.remoteOptionsBlockedReason(field)
          val reset = processViewModel.fieldResets[field.name]
          // Runs once per step instance and field. Existing process values are never overwritten;
@@ -75,7 +75,7 @@ fun ProcessComponentEditForm(processViewModel: ProcessViewModel, component: QFro
             {
                processViewModel.registerFormFieldName(field.name)
             }
-            if(hasInline)
+            if(needsRemoteOptions)
             {
                processViewModel.loadRemoteOptions(field)
             }
@@ -94,9 +94,9 @@ fun ProcessComponentEditForm(processViewModel: ProcessViewModel, component: QFro
             .padding(8.dp))
          {
             // Remote options are empty until loading finishes, but the dropdown is still shown
-            // because hasInline alone selects it.
-            val fixedPossibleValues = if(hasInline) processViewModel.remoteOptions[field.name] ?: emptyList() else field.inlinePossibleValueSource ?: listOf()
-            if(hasInline || fixedPossibleValues.isNotEmpty())
+            // because needsRemoteOptions alone selects it.
+            val fixedPossibleValues = if(needsRemoteOptions) processViewModel.remoteOptions[field.name] ?: emptyList() else field.inlinePossibleValueSource ?: listOf()
+            if(needsRemoteOptions || fixedPossibleValues.isNotEmpty())
             {
                var expanded by remember { mutableStateOf(false) }
                val dropDownEnabled = editAllowed && remoteBlocked == null
@@ -139,7 +139,7 @@ fun ProcessComponentEditForm(processViewModel: ProcessViewModel, component: QFro
                val keyboardType = if(field.type == QFieldType.PASSWORD) KeyboardType.Password else KeyboardType.Text
                val imeAction = if(multi) ImeAction.Default else ImeAction.Done
                val keyboardOptions = KeyboardOptions(keyboardType = keyboardType, imeAction = imeAction)
-               val keyboardActions = KeyboardActions(onDone = { focusManager.clearFocus(); context?.hide() })
+               val keyboardActions = KeyboardActions(onDone = { focusManager.clearFocus(); keyboardController?.hide() })
                val visualTransformation = if(field.type == QFieldType.PASSWORD) PasswordVisualTransformation() else VisualTransformation.None
                // The asterisk uses the same two required flags as the dropdown's blank item.
                val suffix = if(field.isRequired || field.validation?.required == true) " *" else ""
@@ -209,9 +209,9 @@ fun ProcessComponentViewForm(processViewModel: ProcessViewModel, component: QFro
  * Local state, process values and the change notice are updated in that order, so fieldChanged
  * already sees the new value.
  */
-private fun setStateValue(processViewModel: ProcessViewModel, field: QFieldMetaData, state: MutableState<Any?>, o: Any?)
+private fun setStateValue(processViewModel: ProcessViewModel, field: QFieldMetaData, state: MutableState<Any?>, value: Any?)
 {
-   state.value = o
+   state.value = value
    processViewModel.processValues[field.name] = state.value
    processViewModel.fieldChanged(field.name)
 }
