@@ -11,11 +11,11 @@ import com.alnero.qqq.frontend.android.mobileapp.QMobileApplication
  */
 private object QViewModelFactoryInitializer : Function1<CreationExtras, QViewModel>
 {
-   override fun invoke(initializer: CreationExtras): QViewModel
+   override fun invoke(extras: CreationExtras): QViewModel
    {
       // Throws if the application is missing or not a QMobileApplication, because the cast is
       // unchecked.
-      val qqqApplication = initializer[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as QMobileApplication
+      val qqqApplication = extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as QMobileApplication
       return (QViewModel(qqqApplication.container.qqqRepository, QViewModel.dataStore))
    }
 }
