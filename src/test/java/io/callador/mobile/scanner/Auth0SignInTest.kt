@@ -1,10 +1,10 @@
 package io.callador.mobile.scanner
 
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alnero.qqq.frontend.android.mobileapp.viewmodel.ViewModelFixture
+import com.alnero.qqq.frontend.android.mobileapp.ui.createMainThreadComposeRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 /** A server that signs in through Auth0: the host refuses it with its message instead of a sign-in it cannot finish. */
 @RunWith(AndroidJUnit4::class)
 class Auth0SignInTest {
-   private val compose = createAndroidComposeRule<ScannerActivity>()
+   private val compose = createMainThreadComposeRule<ScannerActivity>()
 
    @get:Rule
    val rules: TestRule = RuleChain.outerRule { base, _ ->

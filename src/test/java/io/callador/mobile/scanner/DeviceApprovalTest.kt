@@ -1,9 +1,9 @@
 package io.callador.mobile.scanner
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.alnero.qqq.frontend.android.mobileapp.ui.createMainThreadComposeRule
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class DeviceApprovalTest {
-   private val compose = createAndroidComposeRule<ScannerActivity>()
+   private val compose = createMainThreadComposeRule<ScannerActivity>()
 
    @get:Rule
    val rules: TestRule = RuleChain.outerRule { base, _ -> HostDeviceFixture.chooseServer(); base }.around(compose)

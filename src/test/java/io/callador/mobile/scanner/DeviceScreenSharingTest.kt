@@ -14,14 +14,14 @@ import android.media.projection.MediaProjectionManager
 import android.os.Handler
 import android.view.Surface
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alnero.qqq.frontend.android.mobileapp.ui.awaitRunning
+import com.alnero.qqq.frontend.android.mobileapp.ui.createMainThreadComposeRule
+import com.alnero.qqq.frontend.android.mobileapp.ui.scrollIntoView
 import java.nio.ByteBuffer
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
@@ -97,7 +97,7 @@ class MirroredImage : ShadowImageReader.ShadowSurfaceImage() {
 @RunWith(AndroidJUnit4::class)
 @Config(shadows = [ConsentingProjectionManager::class, MirroringProjection::class, MirroredImage::class])
 class DeviceScreenSharingTest {
-   private val compose = createAndroidComposeRule<ScannerActivity>()
+   private val compose = createMainThreadComposeRule<ScannerActivity>()
 
    @get:Rule
    val rules: TestRule = RuleChain.outerRule { base, _ -> HostDeviceFixture.chooseServer(); base }.around(compose)
@@ -115,7 +115,7 @@ class DeviceScreenSharingTest {
          ComponentName(application, DeviceScreenCaptureService::class.java), service.get().onBind(Intent()))
       host.openSettings()
       host.waitForText("Share device screen")
-      compose.onNodeWithText("Share device screen").performScrollTo().performClick()
+      compose.onNodeWithText("Share device screen").scrollIntoView(compose).performClick()
       compose.onNodeWithText("Continue").performClick()
 
       val consent = shadowOf(compose.activity).nextStartedActivityForResult

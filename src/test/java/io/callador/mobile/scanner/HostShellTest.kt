@@ -6,10 +6,8 @@ import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -24,12 +22,14 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import androidx.datastore.preferences.core.edit
+import com.alnero.qqq.frontend.android.mobileapp.ui.createMainThreadComposeRule
+import com.alnero.qqq.frontend.android.mobileapp.ui.scrollIntoView
 import kotlinx.coroutines.runBlocking
 
 /** The host shell through ScannerActivity: server picker, managed server, status bar, diagnostics, orientation, wallpaper. */
 @RunWith(AndroidJUnit4::class)
 class HostShellTest {
-   private val compose = createAndroidComposeRule<ScannerActivity>()
+   private val compose = createMainThreadComposeRule<ScannerActivity>()
 
    /** What a test's device holds before the app starts: a managed server URL, and a fresh stand-in as the saved server. */
    @Retention(AnnotationRetention.RUNTIME)
@@ -81,7 +81,7 @@ class HostShellTest {
       host.openSettings()
       host.waitForText("Your administrator configured a different server: https://managed.example/")
       // below the settings dialog's fold on the default screen
-      compose.onNodeWithText("Use managed server").performScrollTo().performClick()
+      compose.onNodeWithText("Use managed server").scrollIntoView(compose).performClick()
       host.waitForText("Connect QQQ Mobile")
       compose.onNodeWithText("https://managed.example/").assertExists()
    }

@@ -8,10 +8,13 @@ import android.database.Cursor
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.ParcelFileDescriptor
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.alnero.qqq.frontend.android.mobileapp.ui.awaitRunning
+import com.alnero.qqq.frontend.android.mobileapp.ui.createMainThreadComposeRule
 import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Rule
@@ -43,7 +46,7 @@ class TestGallery : ContentProvider() {
 
 @RunWith(AndroidJUnit4::class)
 class RecordPhotoTest {
-   private val compose = createAndroidComposeRule<ScannerActivity>()
+   private val compose = createMainThreadComposeRule<ScannerActivity>()
 
    @get:Rule
    val rules: TestRule = RuleChain.outerRule { base, _ -> HostDeviceFixture.chooseServer(); base }.around(compose)
@@ -70,6 +73,8 @@ class RecordPhotoTest {
       host.clickShown(item)
       host.waitForText("More ▾")
       compose.onNodeWithText("More ▾").performClick()
+      // The item stays disabled until the record's photo limits have loaded.
+      awaitRunning(compose) { compose.onAllNodes(hasText("Capture photo") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
       compose.onNodeWithText("Capture photo").performClick()
       host.waitForText("Choose image")
       compose.onNodeWithText("Choose image").performClick()

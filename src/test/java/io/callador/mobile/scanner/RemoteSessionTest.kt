@@ -3,14 +3,14 @@ package io.callador.mobile.scanner
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alnero.qqq.frontend.android.mobileapp.ui.awaitRunning
+import com.alnero.qqq.frontend.android.mobileapp.ui.createMainThreadComposeRule
+import com.alnero.qqq.frontend.android.mobileapp.ui.scrollIntoView
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode
 
 @RunWith(AndroidJUnit4::class)
 class RemoteSessionTest {
-   private val compose = createAndroidComposeRule<ScannerActivity>()
+   private val compose = createMainThreadComposeRule<ScannerActivity>()
 
    @get:Rule
    val rules: TestRule = RuleChain.outerRule { base, _ -> HostDeviceFixture.chooseServer(); base }.around(compose)
@@ -45,7 +45,7 @@ class RemoteSessionTest {
       assertEquals("APP_CONTENT", session.frames.first().captureMode)
 
       host.openSettings()
-      compose.onNodeWithText("Sign out").performScrollTo().performClick()
+      compose.onNodeWithText("Sign out").scrollIntoView(compose).performClick()
       awaitRunning(compose) { session.endedReason != null }
       assertEquals("SIGN_OUT", session.endedReason)
    }

@@ -3,12 +3,12 @@ package io.callador.mobile.scanner
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.alnero.qqq.frontend.android.mobileapp.ui.createMainThreadComposeRule
 import com.symbol.emdk.barcode.ScanDataCollection
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -20,7 +20,7 @@ import stubs.emdk.EmdkDevice
 
 @RunWith(AndroidJUnit4::class)
 class ScanStepTest {
-   private val compose = createAndroidComposeRule<ScannerActivity>()
+   private val compose = createMainThreadComposeRule<ScannerActivity>()
 
    @get:Rule
    val rules: TestRule = RuleChain.outerRule { base, _ -> HostDeviceFixture.chooseServer(); base }.around(compose)

@@ -9,11 +9,11 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.unit.toSize
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alnero.qqq.frontend.android.mobileapp.ui.passTime
+import com.alnero.qqq.frontend.android.mobileapp.ui.createMainThreadComposeRule
 import com.symbol.emdk.barcode.ScanDataCollection
 import org.junit.Rule
 import org.junit.Test
@@ -40,7 +40,7 @@ import stubs.qqq.QqqStubServer
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartScanner {
    private val steps = System.getProperty("start.steps", "").split('|').map { it.trim() }.filter { it.isNotEmpty() }
-   private val compose = createAndroidComposeRule<ScannerActivity>()
+   private val compose = createMainThreadComposeRule<ScannerActivity>()
    private val server = QqqStubServer()
    private val oauth2 = server.identityProvider != null
 
