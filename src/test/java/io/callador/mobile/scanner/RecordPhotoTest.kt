@@ -13,8 +13,8 @@ import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.alnero.qqq.frontend.android.mobileapp.ui.awaitRunning
 import com.alnero.qqq.frontend.android.mobileapp.ui.createMainThreadComposeRule
+import com.alnero.qqq.frontend.android.mobileapp.ui.waitFor
 import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Rule
@@ -74,7 +74,7 @@ class RecordPhotoTest {
       host.waitForText("More ▾")
       compose.onNodeWithText("More ▾").performClick()
       // The item stays disabled until the record's photo limits have loaded.
-      awaitRunning(compose) { compose.onAllNodes(hasText("Capture photo") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+      compose.waitFor(hasText("Capture photo") and isEnabled())
       compose.onNodeWithText("Capture photo").performClick()
       host.waitForText("Choose image")
       compose.onNodeWithText("Choose image").performClick()
